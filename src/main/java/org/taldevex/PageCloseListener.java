@@ -1,0 +1,10 @@
+package org.taldevex;
+
+/**
+ * No-op base class; subclasses override closePage to react when a page closes.
+ */
+public class PageCloseListener {
+    public void closePage(int time){
+
+    }
+}

@@ -1,0 +1,7 @@
+package org.taldevex;
+
+/**
+ * Marker interface with no methods.
+ */
+public interface VipCallback {
+}
