@@ -7,6 +7,8 @@ import android.content.SharedPreferences;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
+import org.LocalConstants;
+
 /**
  * 视频相关页逻辑类
  */
@@ -40,14 +42,23 @@ public class VideoBiz {
 
     public void addStartTime(Activity activity) {
         SharedPreferences.Editor editor = timeSpf.edit();
+        long initTime = OnlinController.getInstance().getMoudle(activity).getUser_init_time();
         // This overwrites any remaining connect time with the configured initial amount, not adds
-        // to it.
-        editor.putLong("connect_time", OnlinController.getInstance().getMoudle(activity).getUser_init_time());
+        // to it. save_time and all_time are stamped as in addTime, for computeTime.
+        editor.putLong("connect_time", initTime);
+        editor.putLong("save_time", System.currentTimeMillis());
+        editor.putLong("all_time", initTime);
         editor.commit();
     }
 
+    /**
+     * Counts a played video for today, starting again at 1 on a new day.
+     */
     public void videoSuccess() {
-
+        String nowDateStr = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+        SharedPreferences sp = LocalConstants.appContext.getSharedPreferences("video_times_file", Context.MODE_PRIVATE);
+        int times = nowDateStr.equals(sp.getString("last_date_key", "")) ? sp.getInt("video_times_key", 0) + 1 : 1;
+        sp.edit().putString("last_date_key", nowDateStr).putInt("video_times_key", times).commit();
     }
 
     /**

@@ -44,7 +44,7 @@ public class LauncherActivity extends BaseActivity {
 		this.setContentView(R.layout.activity_splash);
 		PathAnimTextView mPathAnimTextView1=(PathAnimTextView) findViewById(R.id.text1);
 		mPathAnimTextView1.startTextAnim();
-		TextView loadText=(TextView) fVBI(cn.pedant.alert.R.id.loading);
+		TextView loadText=(TextView) fVBI(cn.pedant.SweetAlert.R.id.loading);
 		SplashBiz.getInstance(LauncherActivity.this).refreshUI(loadText);
 	}
 

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
 
-import cn.pedant.alert.SweetAlertDialog;
+import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import com.vpn.secure.fast.R;
 
@@ -105,7 +105,7 @@ public class CustomDialog {
      */
     public void appUpdate(Context context) {
         new SweetAlertDialog(context, SweetAlertDialog.ERROR_TYPE)
-                .setTitleText(context.getString(cn.pedant.alert.R.string.app_name))
+                .setTitleText(context.getString(cn.pedant.SweetAlert.R.string.app_name))
                 .setContentText("Google play has the latest version of the app, go to download the latest version")
                 .setConfirmText(context.getString(R.string.ok))
                 .setConfirmClickListener(sDialog -> {
