@@ -423,7 +423,8 @@ public class ServerBiz {
     /**
      * Chooses a channel outside the user's own country, using the order produced by compareArray.
      * Non-VIP users skip channels with isVip 1. Returns null if nothing qualifies or an exception
-     * occurs.
+     * occurs. The chosen channel is taken out of the candidates, so a retry after a failed
+     * connect gets the next one; resetSmartConnect starts a new round.
      */
     public Channel getSmartConnect() {
         try {
@@ -443,11 +444,13 @@ public class ServerBiz {
                 for (Channel smart : smartList) {
 
                     if (LocalConstants.isVip) {
+                        smartList.remove(smart);
                         return smart;
                     }
                     if (smart.getIsVip() == 1) {
                         continue;
                     } else {
+                        smartList.remove(smart);
                         return smart;
                     }
                 }
@@ -456,6 +459,10 @@ public class ServerBiz {
             e.printStackTrace();
         }
         return null;
+    }
+
+    public void resetSmartConnect() {
+        smartList = null;
     }
 
     public boolean isPingSuccess(Activity context) {

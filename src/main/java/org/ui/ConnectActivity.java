@@ -535,6 +535,9 @@ public class ConnectActivity extends BaseAppActivity implements PayListener {
             @Override
             public void clickConfirm() {
                 isConnecting = false;
+                // A connect still waiting to start is dropped too.
+                handler.removeMessages(START_AUTO_CONNECT);
+                handler.removeMessages(START_CONNECT);
                 HomeBiz.getInstance().userClickDisconnect();
                 stopConnect(false);
             }
@@ -576,6 +579,7 @@ public class ConnectActivity extends BaseAppActivity implements PayListener {
         HomeBiz.getInstance().startAni();
         if (getString(R.string.smart_connect).equals(channelName)) {
             isAutoConnect = true;
+            ServerBiz.getInstance().resetSmartConnect();
             refreshLoadingText(getString(R.string.start_connecting));
             // The very first smart connect in the process waits 2 s before choosing a server, and
             // later ones wait 1 s. LocalConstants.isConnected is set here only to mark that first

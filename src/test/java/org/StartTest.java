@@ -1,0 +1,58 @@
+package org;
+
+import android.content.Intent;
+
+import com.vpn.secure.fast.R;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.ui.ConnectActivity;
+import org.ui.LauncherActivity;
+import org.ui.RecommendActivity;
+
+import cn.pedant.SweetAlert.SweetAlertDialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+public class StartTest extends AppTest {
+
+    /** J1, J2: the splash opens the home page with Smart Connect, the free time and the button. */
+    @Test
+    public void launcherOpensTheHomePage() throws Exception {
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        LauncherActivity splash = Robolectric.buildActivity(LauncherActivity.class, launch).setup().get();
+        idleFor(600);
+        assertTrue(text(splash, R.id.loading).startsWith("Loading ."));
+        Intent[] next = new Intent[1];
+        waitUntil(() -> (next[0] = nextStarted()) != null, 10000);
+        assertEquals(ConnectActivity.class.getName(), next[0].getComponent().getClassName());
+        assertTrue(splash.isFinishing());
+
+        ConnectActivity home = Robolectric.buildActivity(ConnectActivity.class, next[0]).setup().get();
+        idle();
+        assertEquals("Smart Connect", text(home, R.id.svn_coutry_info));
+        assertTrue(text(home, R.id.user_free_time).matches("00:(30:00|29:59)"));
+        assertEquals("Tap to connect", text(home, R.id.connect_state));
+        assertEquals(RecommendActivity.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
+    /** J2: after the first open the opening ad shows instead of the recommend wall. */
+    @Test
+    public void laterOpenShowsTheOpeningAd() {
+        laterHome();
+        assertNull(nextStarted());
+        assertTrue(prefs("full_ad_close").getLong("ad_close_time", 0) > 0);
+    }
+
+    /** J2: with an update pending only the update dialog shows. */
+    @Test
+    public void updateShowsOnlyTheUpdateDialog() {
+        LocalConstants.isUpdate = true;
+        ConnectActivity home = home().get();
+        assertTrue(latestDialog() instanceof SweetAlertDialog);
+        assertEquals(home.getString(R.string.app_name), sweetTitle());
+        assertNull(home.findViewById(R.id.open_click));
+    }
+}
