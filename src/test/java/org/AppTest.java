@@ -20,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowVpnService;
 import org.ui.ConnectActivity;
 import org.ui.LauncherActivity;
@@ -103,6 +104,7 @@ public abstract class AppTest {
     /** The home page as the splash leaves it: remote config and the ads started. */
     protected ActivityController<ConnectActivity> home() {
         Robolectric.buildActivity(LauncherActivity.class).setup().destroy();
+        idle();
         ActivityController<ConnectActivity> controller = Robolectric.buildActivity(ConnectActivity.class).setup();
         idle();
         return controller;
@@ -155,6 +157,11 @@ public abstract class AppTest {
 
     protected static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** Whether the ad network stand-in showed an ad at this position. */
+    protected static boolean adShownAt(int pos) {
+        return ShadowLog.getLogsForTag("VpnClient").stream().anyMatch(l -> l.msg.equals("ad shown at position " + pos));
     }
 
     protected static Dialog latestDialog() {
