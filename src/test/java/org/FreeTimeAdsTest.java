@@ -47,8 +47,10 @@ public class FreeTimeAdsTest extends AppTest {
     @Test
     public void freeTimeCountsDownAndStopsTheTunnel() throws Exception {
         ConnectActivity home = homeWithTime(100, 40);
-        waitUntil(() -> text(home, R.id.user_free_time).equals("00:00:59"), 3000);
-        waitUntil(() -> text(home, R.id.user_free_time).equals("00:00:58"), 3000);
+        waitUntil(() -> text(home, R.id.user_free_time).matches("00:00:5[89]"), 3000);
+        String first = text(home, R.id.user_free_time);
+        waitUntil(() -> !text(home, R.id.user_free_time).equals(first), 3000);
+        assertEquals(first.endsWith("9") ? "00:00:58" : "00:00:57", text(home, R.id.user_free_time));
         app.sendBroadcast(new Intent("bai.DataReceiver").putExtra("vpn_state", 2));
         idle();
         assertTrue(MySSRApi.isConnected());
