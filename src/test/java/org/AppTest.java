@@ -27,6 +27,8 @@ import org.ui.LauncherActivity;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
@@ -94,11 +96,14 @@ public abstract class AppTest {
         ShadowVpnService.setPrepareResult(null);
     }
 
+    /** Home pages of this test: their countdown runs on a timer thread of its own. */
+    protected final List<ConnectActivity> homes = new ArrayList<>();
+
     @After
-    public void stopCountdown() {
-        if (ConnectActivity.mHome != null) {
-            ConnectActivity.mHome.cancanTimer();
-        }
+    public void stopCountdowns() throws InterruptedException {
+        homes.forEach(ConnectActivity::cancanTimer);
+        Thread.sleep(20);
+        homes.forEach(home -> home.handler.removeCallbacksAndMessages(null));
     }
 
     /** The home page as the splash leaves it: remote config and the ads started. */
@@ -106,6 +111,7 @@ public abstract class AppTest {
         Robolectric.buildActivity(LauncherActivity.class).setup().destroy();
         idle();
         ActivityController<ConnectActivity> controller = Robolectric.buildActivity(ConnectActivity.class).setup();
+        homes.add(controller.get());
         idle();
         return controller;
     }

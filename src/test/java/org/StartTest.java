@@ -31,6 +31,7 @@ public class StartTest extends AppTest {
         assertTrue(splash.isFinishing());
 
         ConnectActivity home = Robolectric.buildActivity(ConnectActivity.class, next[0]).setup().get();
+        homes.add(home);
         idle();
         assertEquals("Smart Connect", text(home, R.id.svn_coutry_info));
         assertTrue(text(home, R.id.user_free_time).matches("00:(30:00|29:59)"));

@@ -83,9 +83,8 @@ public class FirebaseManager {
                                     SharedPreferences.Editor editor = sp.edit();
                                     editor.putString("ad_params_key", ad_params);
                                     editor.commit();
-                                    // Called for its side effect: it rebuilds the control module
-                                    // from the updated ad_params.
-                                    OnlinController.getInstance().getMoudle(LocalConstants.appContext); //初始化广告参数
+                                    // Rebuilds the control module from the updated ad_params.
+                                    OnlinController.getInstance().getLocalControlData(LocalConstants.appContext); //初始化广告参数
                                 }
                             }catch (Exception e){
 
