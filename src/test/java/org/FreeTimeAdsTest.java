@@ -125,10 +125,18 @@ public class FreeTimeAdsTest extends AppTest {
         assertTrue(adShownAt(1));
     }
 
-    @Test
-    public void leftTimeIsShownAsHoursMinutesSeconds() {
+    /** The free-time store of a page, granted allTime seconds that long ago. */
+    private VideoBiz videoGranted(long allTime, long secondsAgo) {
         VideoBiz video = VideoBiz.getInstance();
         video.initData(Robolectric.buildActivity(ServersActivity.class).get());
+        prefs("connected_left_time").edit().putLong("all_time", allTime)
+                .putLong("save_time", System.currentTimeMillis() - secondsAgo * 1000).commit();
+        return video;
+    }
+
+    @Test
+    public void leftTimeIsShownAsHoursMinutesSeconds() {
+        VideoBiz video = videoGranted(0, 0);
         prefs("connected_left_time").edit().putLong("connect_time", 3725).commit();
         assertEquals("01:02:05", video.getLeftTime(null));
         prefs("connected_left_time").edit().putLong("connect_time", 360000).commit();
@@ -140,10 +148,7 @@ public class FreeTimeAdsTest extends AppTest {
 
     @Test
     public void computeTimeTakesOffTheTimeAwayOnce() {
-        VideoBiz video = VideoBiz.getInstance();
-        video.initData(Robolectric.buildActivity(ServersActivity.class).get());
-        prefs("connected_left_time").edit().putLong("all_time", 600)
-                .putLong("save_time", System.currentTimeMillis() - 120_000).commit();
+        VideoBiz video = videoGranted(600, 120);
         video.computeTime();
         assertEquals(479, video.getLeftTimeLong());
         video.computeTime();
@@ -152,10 +157,7 @@ public class FreeTimeAdsTest extends AppTest {
 
     @Test
     public void computeTimeNeverGoesBelowZero() {
-        VideoBiz video = VideoBiz.getInstance();
-        video.initData(Robolectric.buildActivity(ServersActivity.class).get());
-        prefs("connected_left_time").edit().putLong("all_time", 100)
-                .putLong("save_time", System.currentTimeMillis() - 200_000).commit();
+        VideoBiz video = videoGranted(100, 200);
         video.computeTime();
         assertEquals(0, video.getLeftTimeLong());
         video.computeTime();

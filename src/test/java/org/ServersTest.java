@@ -75,10 +75,13 @@ public class ServersTest extends AppTest {
     @Test
     public void refreshPingsEveryServer() throws Exception {
         ServersActivity list = openList();
+        List<Channel> servers = ServerBiz.getInstance().getServerList(list);
+        // The home's start-up ping first; then the refresh has to measure again.
+        waitUntil(() -> servers.stream().allMatch(c -> "0".equals(c.getDelayTime())), 15000);
+        servers.forEach(c -> c.setDelayTime(null));
         list.findViewById(R.id.start_ping).performClick();
         assertTrue(latestDialog().isShowing());
         idleFor(1500);
-        List<Channel> servers = ServerBiz.getInstance().getServerList(list);
         waitUntil(() -> servers.stream().allMatch(c -> "0".equals(c.getDelayTime())), 15000);
         idleFor(8000);
         assertFalse(latestDialog().isShowing());
