@@ -118,14 +118,14 @@ public abstract class AppTest {
 
     /** The home page on a later open: the recommend wall was shown before. */
     protected ActivityController<ConnectActivity> laterHome() {
-        return laterHome(1800);
+        return laterHome(1800, 0);
     }
 
-    /** A later open with this much free time left. */
-    protected ActivityController<ConnectActivity> laterHome(long freeSeconds) {
+    /** A later open, allTime seconds of free time granted that long ago. */
+    protected ActivityController<ConnectActivity> laterHome(long allTime, long secondsAgo) {
         prefs("push_offer_file").edit().putBoolean("is_show_key", true).commit();
-        prefs("connected_left_time").edit().putLong("connect_time", freeSeconds).putLong("all_time", freeSeconds)
-                .putLong("save_time", System.currentTimeMillis()).commit();
+        prefs("connected_left_time").edit().putLong("connect_time", allTime - secondsAgo).putLong("all_time", allTime)
+                .putLong("save_time", System.currentTimeMillis() - secondsAgo * 1000).commit();
         return home();
     }
 

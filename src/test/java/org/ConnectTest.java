@@ -191,7 +191,7 @@ public class ConnectTest extends AppTest {
     /** J10: with no free time left a video is offered instead of a connect. */
     @Test
     public void noTimeLeftOffersAVideo() {
-        ConnectActivity home = laterHome(0).get();
+        ConnectActivity home = laterHome(0, 0).get();
         assertEquals("00:00:00", text(home, R.id.user_free_time));
         tap(home);
         assertEquals("Watch a video", sweetTitle());

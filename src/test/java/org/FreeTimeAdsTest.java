@@ -32,13 +32,6 @@ import static org.junit.Assert.assertTrue;
 public class FreeTimeAdsTest extends AppTest {
     private static final String TODAY = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
 
-    private ConnectActivity homeWithTime(long allTime, long secondsAgo) {
-        prefs("push_offer_file").edit().putBoolean("is_show_key", true).commit();
-        prefs("connected_left_time").edit().putLong("all_time", allTime)
-                .putLong("save_time", System.currentTimeMillis() - secondsAgo * 1000).commit();
-        return home().get();
-    }
-
     private void playedToday(int times) {
         prefs("video_times_file").edit().putString("last_date_key", TODAY).putInt("video_times_key", times).commit();
     }
@@ -46,7 +39,7 @@ public class FreeTimeAdsTest extends AppTest {
     /** J3: the time since the last grant is taken off, then it counts down; at zero the tunnel stops. */
     @Test
     public void freeTimeCountsDownAndStopsTheTunnel() throws Exception {
-        ConnectActivity home = homeWithTime(100, 40);
+        ConnectActivity home = laterHome(100, 40).get();
         waitUntil(() -> text(home, R.id.user_free_time).matches("00:00:5[89]"), 3000);
         String first = text(home, R.id.user_free_time);
         waitUntil(() -> !text(home, R.id.user_free_time).equals(first), 3000);
@@ -62,7 +55,7 @@ public class FreeTimeAdsTest extends AppTest {
     /** J12: after the explanation, a video plays and its time is added. */
     @Test
     public void videoAddsFreeTime() {
-        ConnectActivity home = homeWithTime(100, 0);
+        ConnectActivity home = laterHome(100, 0).get();
         home.findViewById(R.id.get_vip_layout).performClick();
         assertEquals("Watch a video", sweetTitle());
         sweetClick(cn.pedant.SweetAlert.R.id.confirm_button);
@@ -75,7 +68,7 @@ public class FreeTimeAdsTest extends AppTest {
     @Test
     public void noVideoGrantsTimeOnlyBelowTheThreshold() {
         playedToday(5);
-        ConnectActivity home = homeWithTime(100, 0);
+        ConnectActivity home = laterHome(100, 0).get();
         home.findViewById(R.id.get_vip_layout).performClick();
         sweetClick(cn.pedant.SweetAlert.R.id.confirm_button);
         assertEquals("Loading", sweetTitle());
