@@ -24,7 +24,7 @@ public class LocalConstants {
     public static String method = "";
     public static String country = "";
     public static boolean isVip;
-    public static boolean isClickSmartConnect;
+    public static boolean isClickSmartConnect = true;
     public static PageCloseListener pageCloseListener;
     public static boolean isUpdate;
     public static boolean isChinaUser;

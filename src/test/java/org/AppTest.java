@@ -73,7 +73,7 @@ public abstract class AppTest {
         LocalConstants.method = "";
         LocalConstants.country = "";
         LocalConstants.isVip = false;
-        LocalConstants.isClickSmartConnect = false;
+        LocalConstants.isClickSmartConnect = true;
         LocalConstants.pageCloseListener = null;
         LocalConstants.isUpdate = false;
         LocalConstants.isChinaUser = false;
@@ -143,7 +143,7 @@ public abstract class AppTest {
 
     /** Waits for work on other threads (pings, the debounce, the splash timer), idling the main looper. */
     protected static void waitUntil(BooleanSupplier done, long millis) throws InterruptedException {
-        // Counted in steps: in the sandbox System.currentTimeMillis is the looper's clock.
+        // Counted in steps: in the sandbox System.currentTimeMillis is real time (idleFor does not move it).
         for (long waited = 0; !done.getAsBoolean(); waited += 50) {
             assertTrue("timed out", waited < millis);
             Thread.sleep(50);

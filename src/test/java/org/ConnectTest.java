@@ -25,7 +25,9 @@ import org.ui.ServersActivity;
 import org.ui.SuccessActivity;
 
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -122,20 +124,22 @@ public class ConnectTest extends AppTest {
     /** J8: a failed smart server is followed by another; when none is left, the busy dialog. */
     @Test
     public void failedSmartConnectTriesAnotherServer() {
+        LocalConstants.isVip = true;
         ConnectActivity home = home().get();
         tap(home);
         idleFor(2000);
-        String first = host();
-        MySSRApi.setRealConnected(false);
-        idle();
-        assertTrue(MySSRApi.isConnected());
-        assertFalse(first.equals(host()));
-        MySSRApi.setRealConnected(false);
-        idle();
+        Set<String> tried = new HashSet<>();
+        for (int i = 0; i < 3; i++) {
+            assertTrue(MySSRApi.isConnected());
+            assertTrue(tried.add(host()));
+            MySSRApi.setRealConnected(false);
+            idle();
+        }
         assertEquals("The server is busy", sweetTitle());
         assertEquals("Tap to connect", text(home, R.id.connect_state));
-        nextStarted();
-        nextStarted();
+        while (nextStarted() != null) {
+            // the recommend wall and the success pages
+        }
         sweetClick(cn.pedant.SweetAlert.R.id.confirm_button);
         assertEquals(ServersActivity.class.getName(), nextStarted().getComponent().getClassName());
     }
@@ -152,6 +156,8 @@ public class ConnectTest extends AppTest {
         idle();
         assertEquals("The server is busy", sweetTitle());
         sweetClick(cn.pedant.SweetAlert.R.id.cancel_button);
+        assertEquals("Smart Connect", text(home, R.id.svn_coutry_info));
+        controller.pause().resume();
         assertEquals("Smart Connect", text(home, R.id.svn_coutry_info));
 
         afterDebounce();

@@ -6,6 +6,7 @@ import android.view.View;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.vpn.secure.fast.R;
 
+import org.ad.AdSDKApi;
 import org.calrafen.MySSRApi;
 import org.dordabex.ControlModle;
 import org.json.JSONObject;
@@ -52,10 +53,12 @@ public class FreeTimeAdsTest extends AppTest {
         assertEquals("00:00:00", text(home, R.id.user_free_time));
     }
 
-    /** J12: after the explanation, a video plays and its time is added. */
+    /** J12: after the own ad and the explanation, a video plays and its time is added. */
     @Test
     public void videoAddsFreeTime() {
+        FirebaseRemoteConfig.getInstance().publish("show_our_ad", "true");
         ConnectActivity home = laterHome(100, 0).get();
+        assertEquals(OurAdActivity.class.getName(), nextStarted().getComponent().getClassName());
         home.findViewById(R.id.get_vip_layout).performClick();
         assertEquals("Watch a video", sweetTitle());
         sweetClick(cn.pedant.SweetAlert.R.id.confirm_button);
@@ -94,11 +97,16 @@ public class FreeTimeAdsTest extends AppTest {
         assertTrue(adShownAt(5));
     }
 
-    /** J14: with show_our_ad, the first ad of the day is our own page. */
+    /** J14: with show_our_ad, the first ad of the day that may show is our own page. */
     @Test
     public void ownAdShowsOnceADay() {
         FirebaseRemoteConfig.getInstance().publish("show_our_ad", "true");
-        laterHome();
+        prefs("full_ad_close").edit().putLong("ad_close_time", System.currentTimeMillis()).commit();
+        ConnectActivity home = laterHome().get();
+        prefs("full_ad_close").edit().clear().commit();
+        AdSDKApi.getInstance().showAd(home, 9);
+        assertNull(nextStarted());
+        AdSDKApi.getInstance().showAd(home, 1);
         Intent ourAd = nextStarted();
         assertEquals(OurAdActivity.class.getName(), ourAd.getComponent().getClassName());
         assertFalse(adShownAt(1));

@@ -1,6 +1,7 @@
 package org;
 
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -25,6 +26,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class ServersTest extends AppTest {
     private static final String DATA = "{\"status\":1,\"country\":\"fr\",\"port\":{\"port\":[\"1\"],\"password\":[\"p\"],\"method\":\"m\"},"
@@ -65,6 +67,8 @@ public class ServersTest extends AppTest {
     @Test
     public void smartConnectRowChoosesSmartConnect() {
         ServersActivity list = openList();
+        ImageView mark = list.findViewById(R.id.fast_server_img);
+        assertEquals(R.drawable.server_clicked, shadowOf(mark.getDrawable()).getCreatedFromResId());
         list.findViewById(R.id.fast_servers).performClick();
         assertTrue(list.isFinishing());
         assertTrue(LocalConstants.isClickSmartConnect);

@@ -36,10 +36,12 @@ public class AdSDKApi {
     }
 
     /**
-     * With the remote show_our_ad flag, the first ad of the day is the app's own ad page.
+     * With the remote show_our_ad flag, the first ad of the day that may show is the app's own ad
+     * page. isTodayShowOurAd records the day, so it is asked last.
      */
     public void showAd(Activity act, int pos) {
-        if (LocalConstants.isShowOurAd && !Utils.isTodayShowOurAd(act)) {
+        if (LocalConstants.isShowOurAd && AdSDKBiz.getInstance().canShowAd(act, pos)
+                && AdSDKBiz.getInstance().isCanShowFullAd(act, "") && !Utils.isTodayShowOurAd(act)) {
             act.startActivity(new Intent(act, OurAdActivity.class));
         } else {
             AdSDKBiz.getInstance().showAd(act, pos);

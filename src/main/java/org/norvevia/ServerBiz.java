@@ -423,13 +423,14 @@ public class ServerBiz {
     /**
      * Chooses a channel outside the user's own country, using the order produced by compareArray.
      * Non-VIP users skip channels with isVip 1. Returns null if nothing qualifies or an exception
-     * occurs. The chosen channel is taken out of the candidates, so a retry after a failed
-     * connect gets the next one; resetSmartConnect starts a new round.
+     * occurs, or when the round's candidates are used up. The chosen channel is taken out of the
+     * candidates, so a retry after a failed connect gets the next one; resetSmartConnect starts a
+     * new round.
      */
     public Channel getSmartConnect() {
         try {
-            // The candidate list is built once and reused until it is empty.
-            if (null == smartList || smartList.size() == 0) {
+            // The candidate list is built once a round.
+            if (null == smartList) {
                 smartList = new ArrayList<>();
                 if (null != showList && showList.size() > 0) {
                     for (Channel channel : showList) {

@@ -409,6 +409,7 @@ public class ConnectActivity extends BaseAppActivity implements PayListener {
     private void setAutoConnect() {
         runOnUiThread(() -> {
             channelName = getString(R.string.smart_connect);
+            curSelectChannel = null;
             Channel autoConnect = new Channel();
             autoConnect.setCityRodeInfo(getString(R.string.smart_connect));
             autoConnect.setCountryName("default_country");
