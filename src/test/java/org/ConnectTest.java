@@ -77,6 +77,15 @@ public class ConnectTest extends AppTest {
         Intent success = nextStarted();
         assertEquals(SuccessActivity.class.getName(), success.getComponent().getClassName());
         assertEquals(text(home, R.id.svn_coutry_info), success.getStringExtra("CityRodeInfo"));
+
+        // The page made again around the VPN permission dialog gets the answer before the service is bound.
+        MySSRApi.stopSSR();
+        idle();
+        MySSRApi.initSSR(home, ConnectActivity.mListener);
+        MySSRApi.onStart();
+        MySSRApi.onActivityResult(1, Activity.RESULT_OK, null);
+        idle();
+        assertTrue(MySSRApi.isConnected());
     }
 
     /** J5: a free server picked in the list is shown on the home page and connected. */
@@ -115,6 +124,8 @@ public class ConnectTest extends AppTest {
         tap(home);
         assertEquals("VPN is connecting", sweetTitle());
         sweetClick(cn.pedant.SweetAlert.R.id.confirm_button);
+        // A late failure of the cancelled attempt tries no other smart server.
+        MySSRApi.setRealConnected(false);
         idleFor(3000);
         assertFalse(MySSRApi.isConnected());
         assertEquals("", host());
@@ -213,6 +224,10 @@ public class ConnectTest extends AppTest {
         idle();
         assertTrue(MySSRApi.isConnected());
         assertEquals("Connected", text(home, R.id.connect_state));
+        app.sendBroadcast(new Intent("bai.DataReceiver").putExtra("vpn_state", 4));
+        idle();
+        assertFalse(MySSRApi.isConnected());
+        assertEquals("Tap to connect", text(home, R.id.connect_state));
         app.sendBroadcast(new Intent("bai.DataReceiver").putExtra("tx_total", 5L).putExtra("rx_total", 7L));
         idle();
         assertTrue(ShadowLog.getLogsForTag("VpnClient").stream().anyMatch(l -> l.msg.contains("txTotal: 5, rxTotal: 7")));

@@ -29,6 +29,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class FreeTimeAdsTest extends AppTest {
     private static final String TODAY = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
@@ -40,7 +41,8 @@ public class FreeTimeAdsTest extends AppTest {
     /** J3: the time since the last grant is taken off, then it counts down; at zero the tunnel stops. */
     @Test
     public void freeTimeCountsDownAndStopsTheTunnel() throws Exception {
-        ConnectActivity home = laterHome(100, 40).get();
+        ActivityController<ConnectActivity> page = laterHome(100, 40);
+        ConnectActivity home = page.get();
         waitUntil(() -> text(home, R.id.user_free_time).matches("00:00:5[89]"), 3000);
         String first = text(home, R.id.user_free_time);
         waitUntil(() -> !text(home, R.id.user_free_time).equals(first), 3000);
@@ -51,6 +53,12 @@ public class FreeTimeAdsTest extends AppTest {
         prefs("connected_left_time").edit().putLong("connect_time", 1).commit();
         waitUntil(() -> !MySSRApi.isConnected(), 3000);
         assertEquals("00:00:00", text(home, R.id.user_free_time));
+        page.destroy();
+        idle();
+        prefs("connected_left_time").edit().putLong("connect_time", 50).commit();
+        Thread.sleep(1100);
+        idle();
+        assertEquals(50, prefs("connected_left_time").getLong("connect_time", 0));
     }
 
     /** J12: after the own ad and the explanation, a video plays and its time is added. */
@@ -117,6 +125,9 @@ public class FreeTimeAdsTest extends AppTest {
         page.findViewById(R.id.install).performClick();
         Intent store = nextStarted();
         assertEquals("com.android.vending", store.getPackage());
+        shadowOf(app).checkActivities(true);
+        page.findViewById(R.id.install).performClick();
+        shadowOf(app).checkActivities(false);
         page.findViewById(R.id.cancel).performClick();
         assertTrue(page.isFinishing());
         assertTrue(prefs("full_ad_close").getLong("ad_close_time", 0) > 0);

@@ -1,7 +1,12 @@
 package org;
 
+import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
+import android.graphics.drawable.GradientDrawable;
 import android.util.Base64;
+import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.Transformation;
 
 import org.dordabex.Channel;
 import org.json.JSONArray;
@@ -9,9 +14,11 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.norvevia.Common;
 import org.norvevia.CryDes;
+import org.norvevia.GradeBiz;
 import org.norvevia.JSONCompareUtil;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.util.AnimationUtil;
 import org.util.JsonUtils;
 import org.util.LtGetAssetUtil;
 import org.util.SDKDrawableUtil;
@@ -23,12 +30,14 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.List;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class PublicCallsTest extends AppTest {
 
@@ -94,6 +103,44 @@ public class PublicCallsTest extends AppTest {
         assertTrue(file.trim().contains("\n"));
         assertEquals(file.replace("\n", ""), LtGetAssetUtil.getInstance().readFromAssets(app, "config/data/ad_params"));
         assertNull(LtGetAssetUtil.getInstance().readFromAssets(app, "config/data/none"));
+    }
+
+    @Test
+    public void appIconOfAnyKindGivesABitmap() {
+        GradientDrawable icon = new GradientDrawable();
+        icon.setSize(48, 40);
+        shadowOf(app.getPackageManager()).setApplicationIcon(app.getPackageName(), icon);
+        Bitmap bitmap = GradeBiz.getInstance().getIconBitmap(app);
+        assertEquals(48, bitmap.getWidth());
+        assertEquals(40, bitmap.getHeight());
+    }
+
+    @Test
+    public void animationsKeepToTheirPivotAndCircle() {
+        View view = new View(app);
+        AnimationUtil.getInstance().scaleView(view, 2f, 0.5f, 1000, 1f, false, false, false);
+        Animation scale = view.getAnimation();
+        scale.initialize(100, 60, 100, 60);
+        scale.setStartTime(0);
+        Transformation end = new Transformation();
+        scale.getTransformation(1000, end);
+        float[] centre = {50, 30};
+        end.getMatrix().mapPoints(centre);
+        assertEquals(50, centre[0], 0.01);
+        assertEquals(30, centre[1], 0.01);
+
+        List<Float> ys = new ArrayList<>();
+        View orbiting = new View(app) {
+            @Override
+            public void setTranslationY(float y) {
+                ys.add(y);
+                super.setTranslationY(y);
+            }
+        };
+        AnimationUtil.getInstance().startAnimation(orbiting, 0, 2010, new float[]{100, 100, 50.3f});
+        idleFor(5);
+        assertTrue(ys.size() > 100);
+        assertFalse(ys.stream().anyMatch(y -> y.isNaN()));
     }
 
     @Test

@@ -15,6 +15,7 @@ import org.norvevia.ServerBiz;
 import org.norvevia.ServerListBiz;
 import org.rallazo.ServerAdapter;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.ui.ConnectActivity;
 import org.ui.MainStoreActivity;
 import org.ui.ServersActivity;
@@ -92,6 +93,14 @@ public class ServersTest extends AppTest {
         assertEquals("0ms", ((TextView) row(list, 0).findViewById(R.id.ping_text)).getText().toString());
         // Loopback answers in under a millisecond: not plausible, so nothing is stored.
         assertEquals("", prefs("local_ping_file").getString("local_ping_key", ""));
+
+        // Leaving during a round ends it with the page.
+        ActivityController<ServersActivity> again = Robolectric.buildActivity(ServersActivity.class).setup();
+        again.get().findViewById(R.id.start_ping).performClick();
+        again.destroy();
+        assertFalse(latestDialog().isShowing());
+        idleFor(10000);
+        assertTrue(LocalConstants.isRefreshPingData);
     }
 
     @Test

@@ -1,20 +1,27 @@
 package org;
 
 import android.content.Intent;
+import android.os.CountDownTimer;
 
 import com.vpn.secure.fast.R;
 
 import org.junit.Test;
+import org.norvevia.SplashBiz;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.ui.ConnectActivity;
 import org.ui.LauncherActivity;
 import org.ui.RecommendActivity;
 
+import java.lang.reflect.Field;
+
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class StartTest extends AppTest {
 
@@ -22,13 +29,19 @@ public class StartTest extends AppTest {
     @Test
     public void launcherOpensTheHomePage() throws Exception {
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-        LauncherActivity splash = Robolectric.buildActivity(LauncherActivity.class, launch).setup().get();
+        ActivityController<LauncherActivity> splashPage = Robolectric.buildActivity(LauncherActivity.class, launch).setup();
+        LauncherActivity splash = splashPage.get();
         idleFor(600);
         assertTrue(text(splash, R.id.loading).startsWith("Loading ."));
         Intent[] next = new Intent[1];
         waitUntil(() -> (next[0] = nextStarted()) != null, 10000);
         assertEquals(ConnectActivity.class.getName(), next[0].getComponent().getClassName());
         assertTrue(splash.isFinishing());
+        Field timer = SplashBiz.class.getDeclaredField("cdt");
+        timer.setAccessible(true);
+        CountDownTimer loading = (CountDownTimer) timer.get(SplashBiz.getInstance(splash));
+        splashPage.destroy();
+        assertFalse(shadowOf(loading).hasStarted());
 
         ConnectActivity home = Robolectric.buildActivity(ConnectActivity.class, next[0]).setup().get();
         homes.add(home);

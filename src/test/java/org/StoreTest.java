@@ -28,6 +28,7 @@ import org.ui.RecommendActivity;
 import org.ui.SuccessActivity;
 import org.ui.custom.StarIconView;
 import org.ui.dialog.ReviewDialog;
+import org.util.PhoneUtil;
 import org.util.SDKDrawableUtil;
 
 import java.util.ArrayList;
@@ -38,6 +39,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class StoreTest extends AppTest {
     private final List<String> paid = new ArrayList<>();
@@ -217,6 +219,13 @@ public class StoreTest extends AppTest {
         tapStar(starsOf(second), 5);
         assertEquals("com.android.vending", nextStarted().getPackage());
         assertFalse(second.isShowing());
+
+        // Without the store app the high rating still closes the dialog.
+        shadowOf(app).checkActivities(true);
+        PhoneUtil.pf(activity);
+        Dialog third = latestDialog();
+        tapStar(starsOf(third), 5);
+        assertFalse(third.isShowing());
     }
 
     @Test

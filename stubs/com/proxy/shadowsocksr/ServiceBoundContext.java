@@ -10,10 +10,10 @@ import com.proxy.shadowsocksr.aidl.IShadowsocksService;
 import com.proxy.shadowsocksr.aidl.IShadowsocksServiceCallback;
 
 /**
- * Stand-in for the VPN engine's service binding (the engine is not rebuilt here). Binding gives a
- * service that makes no tunnel: starting a profile that has a host reports "connecting" (1) then
- * "connected" (2), stopping reports "stopping" (3) then "stopped" (4), to the registered callback
- * on the main thread.
+ * Stand-in for the VPN engine's service binding (the engine is not rebuilt here). Binding gives,
+ * on the main thread after attachService returns, a service that makes no tunnel: starting a
+ * profile that has a host reports "connecting" (1) then "connected" (2), stopping reports
+ * "stopping" (3) then "stopped" (4), to the registered callback on the main thread.
  */
 public class ServiceBoundContext extends ContextWrapper {
     public IShadowsocksService bgService;
@@ -27,10 +27,13 @@ public class ServiceBoundContext extends ContextWrapper {
 
     public void attachService(IShadowsocksServiceCallback callback) {
         this.callback = callback;
-        if (bgService == null) {
-            bgService = this::use;
-            onServiceConnected();
-        }
+        // As with a real binding, the connection comes later on the main thread.
+        mainHandler.post(() -> {
+            if (bgService == null) {
+                bgService = this::use;
+                onServiceConnected();
+            }
+        });
     }
 
     public void detachService() {

@@ -68,6 +68,8 @@ public class MySSRApi {
                 break;
             case 4:
                 Logger.i("disconnected");
+                isConnect = false;
+                mCallback.disconnect();
                 break;
         }
     }

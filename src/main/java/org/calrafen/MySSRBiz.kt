@@ -38,6 +38,9 @@ class MySSRBiz {
         mServiceBoundContext = object : ServiceBoundContext(newBase) {
             override fun onServiceConnected() {
                 Log.i("test", "onServiceConnected")
+                if (loadOnConnect) {
+                    serviceLoad()
+                }
             }
             override fun onServiceDisconnected() {
                 Log.i("test", "onServiceDisconnected")
@@ -112,6 +115,9 @@ class MySSRBiz {
     }
 
     var handler: Handler = Handler()
+
+    // Set when a start came before the service was bound; onServiceConnected starts it then.
+    private var loadOnConnect = false
 
     /**
      * 停止VPN
@@ -192,9 +198,9 @@ class MySSRBiz {
 
     fun serviceLoad() {
         try {
-            // Throws a NullPointerException if the service is not yet bound; only RemoteException
-            // is caught here.
-            mServiceBoundContext.bgService!!.use(ShadowsocksApplication.app.profileId())
+            // Before the service is bound the start waits for onServiceConnected.
+            loadOnConnect = mServiceBoundContext.bgService == null
+            mServiceBoundContext.bgService?.use(ShadowsocksApplication.app.profileId())
         } catch (e: RemoteException) {
             e.printStackTrace()
         }

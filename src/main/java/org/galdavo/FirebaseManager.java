@@ -68,7 +68,7 @@ public class FirebaseManager {
                                     ServerBiz.getInstance().initLocalServerList(LocalConstants.appContext,true); //更新节点信息
                                 }
                             }catch (Exception r){
-
+                                r.printStackTrace();
                             }
 
 
@@ -87,7 +87,7 @@ public class FirebaseManager {
                                     OnlinController.getInstance().getLocalControlData(LocalConstants.appContext); //初始化广告参数
                                 }
                             }catch (Exception e){
-
+                                e.printStackTrace();
                             }
 
                             //原生广告等待时间

@@ -7,7 +7,9 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 
 import org.util.PhoneUtil;
 
@@ -68,7 +70,17 @@ public class GradeBiz {
 		{
 		}
 		 
-		bd = (BitmapDrawable) pm.getApplicationIcon(ai);
+		Drawable icon = pm.getApplicationIcon(ai);
+		// An adaptive or vector icon is no BitmapDrawable: it is drawn into a bitmap of its size.
+		if (!(icon instanceof BitmapDrawable))
+		{
+			Bitmap bitmap = Bitmap.createBitmap(icon.getIntrinsicWidth(), icon.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
+			Canvas canvas = new Canvas(bitmap);
+			icon.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
+			icon.draw(canvas);
+			return bitmap;
+		}
+		bd = (BitmapDrawable) icon;
 		
 		
 		return bd.getBitmap();

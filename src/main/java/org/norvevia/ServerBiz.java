@@ -9,7 +9,7 @@ import java.io.InputStreamReader;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.util.ArrayList;
-import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.LocalConstants;
 import org.Logger;
@@ -36,7 +36,7 @@ public class ServerBiz {
 
     private ArrayList<Channel> showList = null;
     private ArrayList<Channel> smartList = null;
-    private HashMap<String, JSONObject> localPing = null;
+    private ConcurrentHashMap<String, JSONObject> localPing = null;
 
     private ServerBiz() {
 
@@ -167,12 +167,13 @@ public class ServerBiz {
 
     /**
      * Starts one thread per channel, and each thread runs the system ping with 10 probes and a 5
-     * second deadline. Results go into localPing keyed by host. Each value holds the integer part
-     * of the average under the host key, plus statistics fields.
+     * second deadline. Results go into localPing keyed by host, a concurrent map as the threads
+     * write at once. Each value holds the integer part of the average under the host key, plus
+     * statistics fields.
      */
     public void startLocalPing() {
         if (null == localPing) {
-            localPing = new HashMap<>();
+            localPing = new ConcurrentHashMap<>();
         }
         for (int i = 0; i < showList.size(); i++) {
             Channel channel = showList.get(i);
@@ -180,8 +181,9 @@ public class ServerBiz {
                 @Override
                 public void run() {
                     String host = channel.getHost();
+                    Process ip = null;
                     try {
-                        Process ip = Runtime.getRuntime().exec("ping -c 10 -w 5 " + host);
+                        ip = Runtime.getRuntime().exec("ping -c 10 -w 5 " + host);
                         BufferedReader in = new BufferedReader(new InputStreamReader(ip.getInputStream()));
                         String package_loss = "";
                         JSONObject jsonObject = new JSONObject();
@@ -249,6 +251,12 @@ public class ServerBiz {
                         ex.printStackTrace();
                     } catch (Error error) {
                         error.printStackTrace();
+                    } finally {
+                        // Releases the process and its streams on every way out, the early return
+                        // included.
+                        if (null != ip) {
+                            ip.destroy();
+                        }
                     }
                 }
             }.start();
@@ -311,11 +319,13 @@ public class ServerBiz {
                             channel.setDelayTime(resultStr);
                         }
                     }
-                    array.put(item);
-
-                    // Saving is attempted after every append. savePingList only writes once the
-                    // array length matches showList.
-                    savePingList(array, context);
+                    // The ping threads append to the same array, so each append and save holds
+                    // the lock. Saving is attempted after every append. savePingList only writes
+                    // once the array length matches showList.
+                    synchronized (this) {
+                        array.put(item);
+                        savePingList(array, context);
+                    }
                     continue;
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -328,8 +338,9 @@ public class ServerBiz {
              new Thread() {
                 @Override
                 public void run() {
+                    Process ip = null;
                     try {
-                        Process ip = Runtime.getRuntime().exec("ping -c 10 -w 5 " + host);
+                        ip = Runtime.getRuntime().exec("ping -c 10 -w 5 " + host);
                         BufferedReader in = new BufferedReader(new InputStreamReader(ip.getInputStream()));
                         String package_loss = "";
                         String line = null;
@@ -386,8 +397,10 @@ public class ServerBiz {
                                     jsonObject.put("min_avg_delay", min_to_avg_delay_str);
 
                                 }
+                                synchronized (ServerBiz.this) {
                                     array.put(jsonObject);
                                     savePingList(array,  context);
+                                }
 
                                 return;
                             }
@@ -404,13 +417,19 @@ public class ServerBiz {
                             channel.setDelayTime("10000");
                             timeoutObject.put("delay_time", 10000);
                         }
-                        array.put(timeoutObject);
+                        synchronized (ServerBiz.this) {
+                            array.put(timeoutObject);
 
-                        savePingList(array, context);
+                            savePingList(array, context);
+                        }
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     } catch (Error error) {
                         error.printStackTrace();
+                    } finally {
+                        if (null != ip) {
+                            ip.destroy();
+                        }
                     }
                 }
             }.

@@ -196,8 +196,8 @@ public class SplashBiz {
 
     public void onDestroy() {
         if (null != cdt) {
-            // Calling onFinish does not stop the timer, and onFinish itself does nothing here.
-            cdt.onFinish();
+            // Stops the day-long loading timer with the page.
+            cdt.cancel();
         }
         AdSDKApi.getInstance().onDestroy();
         if (activity != null) {

@@ -187,8 +187,12 @@ public class VideoBiz {
         }
     }
 
+    /**
+     * The stored count belongs to the stored date, so another day's count gives 0.
+     */
     public int getTodayShowVideoTimes(Context c) {
         SharedPreferences sp = c.getSharedPreferences("video_times_file", Context.MODE_PRIVATE);
-        return sp.getInt("video_times_key", 0);
+        String nowDateStr = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+        return nowDateStr.equals(sp.getString("last_date_key", "")) ? sp.getInt("video_times_key", 0) : 0;
     }
 }

@@ -536,7 +536,9 @@ public class ConnectActivity extends BaseAppActivity implements PayListener {
             @Override
             public void clickConfirm() {
                 isConnecting = false;
-                // A connect still waiting to start is dropped too.
+                // A connect still waiting to start is dropped too, and a late failure of the
+                // cancelled smart connect tries no other server.
+                isAutoConnect = false;
                 handler.removeMessages(START_AUTO_CONNECT);
                 handler.removeMessages(START_CONNECT);
                 HomeBiz.getInstance().userClickDisconnect();
@@ -858,6 +860,8 @@ public class ConnectActivity extends BaseAppActivity implements PayListener {
     protected void onDestroy() {
         try {
             super.onDestroy();
+            // The free-time countdown stops with the page.
+            cancanTimer();
             HomeBiz.getInstance().onDestroy();
             // The tunnel is stopped when the activity is destroyed, so the connection does not
             // outlive this screen.

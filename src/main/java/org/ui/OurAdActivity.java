@@ -1,6 +1,7 @@
 package org.ui;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -71,9 +72,13 @@ public class OurAdActivity extends BaseActivity {
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setData(Uri.parse(link));
             // Limiting the intent to the store app's package keeps the listing from opening in a
-            // browser or another handler.
+            // browser or another handler. Without the store app that throws, and is logged.
             intent.setPackage("com.android.vending");
-            startActivity(intent);
+            try {
+                startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                e.printStackTrace();
+            }
         });
     }
 

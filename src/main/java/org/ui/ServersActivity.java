@@ -220,6 +220,8 @@ public class ServersActivity extends BaseActivity{
 				}else{
 					//如果是VIP服务器，需要用户先成为VIP才能使用
 					if(ssConfig.getIsVip() == 1){
+						// No server is chosen: the store opens and this page stays.
+						isClickServer = false;
 						Intent intent = new Intent(ServersActivity.this, MainStoreActivity.class);
 						startActivity(intent);
 					}else{//普通用户可以使用免费服务器
@@ -314,6 +316,11 @@ public class ServersActivity extends BaseActivity{
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		// A pending ping round dies with the page, its dialog too.
+		handler.removeCallbacksAndMessages(null);
+		if (pingDialog != null) {
+			pingDialog.dismiss();
+		}
 		if(LocalConstants.pageCloseListener != null){
 			// The code 5 tells the page-close listener that this page is the one closing.
 			LocalConstants.pageCloseListener.closePage(5);

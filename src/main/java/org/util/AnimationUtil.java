@@ -94,7 +94,7 @@ public class AnimationUtil {
                           float fromAplha, boolean isRotate, boolean isReverse, boolean isInfinity) {
         try {
             ScaleAnimation scaleAnimation = new ScaleAnimation(1, scale, 1, scale,
-                    Animation.ABSOLUTE, clipXY, Animation.RELATIVE_TO_SELF, clipXY);
+                    Animation.RELATIVE_TO_SELF, clipXY, Animation.RELATIVE_TO_SELF, clipXY);
             scaleAnimation.setDuration(durtion);
 
             if (isInfinity) {
@@ -183,8 +183,9 @@ public class AnimationUtil {
             float[] centerPosition) {
         this.centerX = centerPosition[0];
         this.centerY = centerPosition[1];
-        this.radius = centerPosition[2];
-        // Four keyframes per unit of radius, e.g. radius 50 gives 200 frames. A radius under 0.25
+        // The radius is taken in whole units, so the frames, one unit apart, end on the circle.
+        this.radius = (int) centerPosition[2];
+        // Four keyframes per unit of radius, e.g. radius 50 gives 200 frames. A radius under 1
         // gives count 0, and keyStep becomes infinity.
         count = (int) (radius * 4);
         Keyframe[] kfx = new Keyframe[count]; // 关键帧的横坐标
@@ -312,8 +313,7 @@ public class AnimationUtil {
      * @return 纵坐标
      */
     private float getCircleY(float x, boolean isSub) {
-        // Uses y = cy ± sqrt(r² - (x-cx)²). Once x strays past the circle the root is NaN, which
-        // can happen where the frame indexing overshoots radius.
+        // Uses y = cy ± sqrt(r² - (x-cx)²). Once x strays past the circle the root is NaN.
         return (float) (isSub ? (centerY + Math.sqrt(radius * radius - (x - centerX)
                 * (x - centerX))) : (centerY - Math.sqrt(radius * radius - (x - centerX)
                 * (x - centerX))));
@@ -331,11 +331,11 @@ public class AnimationUtil {
         float key1 = keyStep; // 第1关键帧时间
 
         for (int i = 0; i < count; i++) {
-            // angle is added as radians while i is turned from degrees to radians, so 360 frames
-            // make one full turn starting angle radians in.
-            kfx[i] = Keyframe.ofFloat(key1, centerX + (float) (radius * Math.cos(angle + i
+            // angle and i are degrees, turned to radians together, so 360 frames make one full
+            // turn starting angle degrees in.
+            kfx[i] = Keyframe.ofFloat(key1, centerX + (float) (radius * Math.cos((angle + i)
                     * (Math.PI / 180))));
-            kfy[i] = Keyframe.ofFloat(key1, centerY + (float) (radius * Math.sin(angle + i
+            kfy[i] = Keyframe.ofFloat(key1, centerY + (float) (radius * Math.sin((angle + i)
                     * (Math.PI / 180))));
             key1 += keyStep;
         }

@@ -39,12 +39,11 @@ public class LtGetAssetUtil {
 	 */
 	public String readFromAssets(Context context, String fileName) {
 		String result = null;
-		try {
-			InputStream is = context.getAssets().open(fileName);
+		try (InputStream is = context.getAssets().open(fileName)) {
 			result = readTextFromSDcard(is);
 		} catch (Exception e) {
-			// Missing asset or read failure returns null rather than throwing; the stream is never
-			// closed.
+			// Missing asset or read failure returns null rather than throwing; the stream is
+			// closed either way.
 			return null;
 		}
 		return result;
@@ -103,9 +102,8 @@ public class LtGetAssetUtil {
 				builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface arg0, int arg1) {
-						// Refers to the field, which is the most recently created dialog, not
-						// necessarily this builder's.
-						dialog.dismiss();
+						// Closes this button's own dialog, not the field's latest one.
+						arg0.dismiss();
 					}
 				});
 				dialog = builder.create();

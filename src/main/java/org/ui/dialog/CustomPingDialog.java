@@ -112,10 +112,13 @@ public class CustomPingDialog extends Dialog {
     }
 
     /**
-     * Each call replaces the timer field without cancelling the previous timer. The tick handler
-     * casts mContext to Activity, so this dialog must be built with an Activity context.
+     * Each call cancels the previous timer before it replaces it. The tick handler casts mContext
+     * to Activity, so this dialog must be built with an Activity context.
      */
     private void startLoading() {
+        if (null != countDownTimer) {
+            countDownTimer.cancel();
+        }
         // Cycles the trailing dots every half second for up to a day
         countDownTimer = new CountDownTimer(24 * 60 * 60 * 1000, 500) {
             @Override

@@ -2,6 +2,7 @@ package org.ui.dialog;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -207,9 +208,13 @@ public class ReviewDialog extends Dialog {
                     Uri uri = Uri.parse("market://details?id=" + mActivity.getPackageName());
                     Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                     // Restricting the intent to the Play Store package means startActivity throws
-                    // if that app is absent, and nothing here catches it.
+                    // if that app is absent; that is caught and logged.
                     intent.setPackage("com.android.vending");
-                    mActivity.startActivity(intent);
+                    try {
+                        mActivity.startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        e.printStackTrace();
+                    }
 
                 } else {
                     Toast.makeText(mActivity, "Thank you for your rating!", Toast.LENGTH_SHORT).show();
