@@ -57,7 +57,7 @@ public class VideoBiz {
     public void videoSuccess() {
         String nowDateStr = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
         SharedPreferences sp = LocalConstants.appContext.getSharedPreferences("video_times_file", Context.MODE_PRIVATE);
-        int times = nowDateStr.equals(sp.getString("last_date_key", "")) ? sp.getInt("video_times_key", 0) + 1 : 1;
+        int times = getTodayShowVideoTimes(LocalConstants.appContext) + 1;
         sp.edit().putString("last_date_key", nowDateStr).putInt("video_times_key", times).commit();
     }
 
