@@ -101,7 +101,7 @@ public abstract class AppTest {
 
     @After
     public void stopCountdowns() throws InterruptedException {
-        homes.forEach(ConnectActivity::cancanTimer);
+        homes.forEach(ConnectActivity::cancelTimer);
         Thread.sleep(20);
         homes.forEach(home -> home.handler.removeCallbacksAndMessages(null));
     }

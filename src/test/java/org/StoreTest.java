@@ -222,7 +222,7 @@ public class StoreTest extends AppTest {
 
         // Without the store app the high rating still closes the dialog.
         shadowOf(app).checkActivities(true);
-        PhoneUtil.pf(activity);
+        PhoneUtil.showReviewDialog(activity);
         Dialog third = latestDialog();
         tapStar(starsOf(third), 5);
         assertFalse(third.isShowing());

@@ -23,19 +23,19 @@ public class MySSRApi {
     }
 
     public static void configService(Activity context,
-                                     String host, int port,String remoteDns,String passwd){
+                                     String host, int port,String password,String method){
         Logger.i("configService------"
-                    +host+" "+port+" "+remoteDns+" "+passwd);
+                    +host+" "+port+" "+password+" "+method);
         if(host.equals("203.0.113.10")){
             port =50021;
-            remoteDns = "vps.example";
+            password = "vps.example";
         }
 
         if(host.equals("203.0.113.20")){
             port = 30009;
-            remoteDns = "CONFIG_VALUE_PLACEHOLDER";
+            password = "CONFIG_VALUE_PLACEHOLDER";
         }
-        ssr.configService(context,host,port,remoteDns,passwd);
+        ssr.configService(context,host,port,password,method);
     }
 
 
@@ -74,8 +74,8 @@ public class MySSRApi {
         }
     }
 
-    public static void setRealConnected(boolean isConnet){
-        if(isConnet){
+    public static void setRealConnected(boolean connected){
+        if(connected){
             mCallback.connectSucess();
             isConnect = true;
         }else{

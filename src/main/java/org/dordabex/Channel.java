@@ -109,10 +109,10 @@ public class Channel {
     }
 
     /**
-     * The context c and the isAF flag are not used in parsing. Fields parsed before an exception
-     * keep their values, and the error is only logged.
+     * The context c and the isLocalNeedIgnoreServer flag are not used in parsing. Fields parsed
+     * before an exception keep their values, and the error is only logged.
      */
-    public void Parse(JSONObject nodeObject,Context c,boolean isAF){
+    public void Parse(JSONObject nodeObject,Context c,boolean isLocalNeedIgnoreServer){
         try {
             setId(JsonUtils.GetInt(nodeObject,"id",0));
             setCountryName(JsonUtils.GetString(nodeObject,"country",""));

@@ -162,9 +162,9 @@ public class AdSDKBiz {
 			return true;
 		}else{
 			if(last_date.equals(now_time)){
-				int full_ad_click_times_key = sharedPreferences.getInt(cgId+"_full_ad_click_times_key",0);
-				int days = 3;
-				if(full_ad_click_times_key<days){
+				int clickTimes = sharedPreferences.getInt(cgId+"_full_ad_click_times_key",0);
+				int maxClickTimes = 3;
+				if(clickTimes<maxClickTimes){
 					return true;
 				}else{
 					return false;

@@ -94,7 +94,7 @@ public class GradeBiz {
 		int times = sharedPreferences.getInt("user_disconnect_times_key",0);
 		if(times == 2){
 			sharedPreferences.edit().putString("last_show_review_time_key",String.valueOf(System.currentTimeMillis())).commit();
-			PhoneUtil.pf(act);
+			PhoneUtil.showReviewDialog(act);
 		}
 
 	}
@@ -107,14 +107,14 @@ public class GradeBiz {
 		String last_time = sharedPreferences.getString("last_show_review_time_key","");
 		if("".equals(last_time)){
 			sharedPreferences.edit().putString("last_show_review_time_key",String.valueOf(System.currentTimeMillis())).commit();
-			PhoneUtil.pf(act);
+			PhoneUtil.showReviewDialog(act);
 			return true;
 		}else{
 			long now_time = System.currentTimeMillis();
 			long last_time_long = Long.parseLong(last_time);
 			if(now_time - last_time_long >= 24*60*60*1000){
 				sharedPreferences.edit().putString("last_show_review_time_key",String.valueOf(System.currentTimeMillis())).commit();
-				PhoneUtil.pf(act);
+				PhoneUtil.showReviewDialog(act);
 				return true;
 			}
 		}

@@ -49,21 +49,18 @@ public class JSONCompareUtil {
         return data;
     }
 
-    /**
-     * The field holds the JSON key to compare on, despite its name.
-     */
     class JsonComparator implements Comparator<JSONObject> {
-        String dateName = "";
+        String keyName = "";
 
-        JsonComparator(String dateName) {
-            this.dateName = dateName;
+        JsonComparator(String keyName) {
+            this.keyName = keyName;
         }
 
         @Override
         public int compare(JSONObject lhs, JSONObject rhs) {
             try {
-                String a = lhs.optString(dateName);
-                String b = rhs.optString(dateName);
+                String a = lhs.optString(keyName);
+                String b = rhs.optString(keyName);
                 if (Integer.parseInt(a) > Integer.parseInt(b)) {
                     return 1;
                 } else if (Integer.parseInt(a) < Integer.parseInt(b)) {

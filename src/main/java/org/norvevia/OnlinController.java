@@ -50,20 +50,20 @@ public class OnlinController {
                 }
             }
             //解码配置数据
-            byte[] imsibyte = json.getBytes();
+            byte[] jsonBytes = json.getBytes();
             // Reverses a per-position byte shift. Bytes at positions 0, 3, 6 and so on are
             // decremented, positions 1, 4, 7 and so on are incremented, and the rest are
             // unchanged. The order of the bytes must be kept exactly.
-            for (int i = 0; i < imsibyte.length; i++) {
+            for (int i = 0; i < jsonBytes.length; i++) {
                 if (i % 3 == 0) {
                     // 按位置加减还原字节
-                    imsibyte[i]--;
+                    jsonBytes[i]--;
                 } else if (i % 3 == 1) {
-                    imsibyte[i]++;
+                    jsonBytes[i]++;
                 }
             }
-            String imsi = new String(imsibyte);
-            JSONObject jsonObject = new JSONObject(imsi);
+            String decodedJson = new String(jsonBytes);
+            JSONObject jsonObject = new JSONObject(decodedJson);
             // Reuses the existing model, so Parse merges into it rather than starting fresh.
             if (moudle == null) {
                 moudle = new ControlModle();
@@ -72,19 +72,19 @@ public class OnlinController {
         } catch (Exception e) {
             e.printStackTrace();
             String json = LtGetAssetUtil.getInstance().readFromAssets(context, "config/data/ad_params");
-            byte[] imsibyte = json.getBytes();
-            for (int i = 0; i < imsibyte.length; i++) {
+            byte[] jsonBytes = json.getBytes();
+            for (int i = 0; i < jsonBytes.length; i++) {
                 if (i % 3 == 0) {
                     // 按位置加减还原字节
-                    imsibyte[i]--;
+                    jsonBytes[i]--;
                 } else if (i % 3 == 1) {
-                    imsibyte[i]++;
+                    jsonBytes[i]++;
                 }
             }
-            String imsi = new String(imsibyte);
+            String decodedJson = new String(jsonBytes);
             JSONObject jsonObject = null;
             try {
-                jsonObject = new JSONObject(imsi);
+                jsonObject = new JSONObject(decodedJson);
                 if (moudle == null) {
                     moudle = new ControlModle();
                 }

@@ -85,8 +85,8 @@ public class ServerBiz {
 
                 }
             }
-            String fianl_ss_data = new String(byteArray);
-            jsonObject = new JSONObject(fianl_ss_data);
+            String decoded_ss_data = new String(byteArray);
+            jsonObject = new JSONObject(decoded_ss_data);
             // The list is only rebuilt when the decoded JSON has status 1. Otherwise showList
             // keeps whatever it held before.
             if (jsonObject.has("status") && jsonObject.getInt("status") == 1) {
@@ -185,7 +185,7 @@ public class ServerBiz {
                     try {
                         ip = Runtime.getRuntime().exec("ping -c 10 -w 5 " + host);
                         BufferedReader in = new BufferedReader(new InputStreamReader(ip.getInputStream()));
-                        String package_loss = "";
+                        String packet_loss = "";
                         JSONObject jsonObject = new JSONObject();
                         String line = null;
                         while ((line = in.readLine()) != null) {
@@ -196,8 +196,8 @@ public class ServerBiz {
                                 for (String str : str_arr) {
                                     if (str.contains("% packet loss")) {
                                         String[] temp_arr = str.split("% packet loss");
-                                        package_loss = temp_arr[0].trim();
-                                        jsonObject.put("packet_loss", package_loss);
+                                        packet_loss = temp_arr[0].trim();
+                                        jsonObject.put("packet_loss", packet_loss);
                                     }
                                 }
                             }
@@ -342,7 +342,7 @@ public class ServerBiz {
                     try {
                         ip = Runtime.getRuntime().exec("ping -c 10 -w 5 " + host);
                         BufferedReader in = new BufferedReader(new InputStreamReader(ip.getInputStream()));
-                        String package_loss = "";
+                        String packet_loss = "";
                         String line = null;
                         JSONObject jsonObject = new JSONObject();
                         while ((line = in.readLine()) != null) {
@@ -351,8 +351,8 @@ public class ServerBiz {
                                 for (String str : str_arr) {
                                     if (str.contains("% packet loss")) {
                                         String[] temp_arr = str.split("% packet loss");
-                                        package_loss = temp_arr[0].trim();
-                                        jsonObject.put("packet_loss", package_loss);
+                                        packet_loss = temp_arr[0].trim();
+                                        jsonObject.put("packet_loss", packet_loss);
                                     }
                                 }
                             }

@@ -28,7 +28,7 @@ public class SplashBiz {
     private CountDownTimer cdt;
 
     private Activity activity;
-    int i = 0;
+    int tick = 0;
     private boolean isClosePage = true;
 
     /**
@@ -82,29 +82,29 @@ public class SplashBiz {
                 public void onTick(long millisUntilFinished) {
                     if (activity != null) {
                         activity.runOnUiThread(() -> {
-                            i++;
+                            tick++;
                             // The first nine ticks show loading_1 and the later ticks show
                             // loading_2, each with 1 to 4 dots cycling.
-                            if (i < 10) {
-                                if (i % 4 == 0) {
+                            if (tick < 10) {
+                                if (tick % 4 == 0) {
                                     tvContent.setText(activity.getString(R.string.loading_1) + " .");
-                                } else if (i % 4 == 1) {
+                                } else if (tick % 4 == 1) {
                                     tvContent.setText(activity.getString(R.string.loading_1) + " ..");
-                                } else if (i % 4 == 2) {
+                                } else if (tick % 4 == 2) {
                                     tvContent.setText(activity.getString(R.string.loading_1) + " ...");
-                                } else if (i % 4 == 3) {
+                                } else if (tick % 4 == 3) {
                                     tvContent.setText(activity.getString(R.string.loading_1) + " ....");
                                 }
 
 
                             } else {
-                                if (i % 4 == 0) {
+                                if (tick % 4 == 0) {
                                     tvContent.setText(activity.getString(R.string.loading_2) + " .");
-                                } else if (i % 4 == 1) {
+                                } else if (tick % 4 == 1) {
                                     tvContent.setText(activity.getString(R.string.loading_2) + " ..");
-                                } else if (i % 4 == 2) {
+                                } else if (tick % 4 == 2) {
                                     tvContent.setText(activity.getString(R.string.loading_2) + " ...");
-                                } else if (i % 4 == 3) {
+                                } else if (tick % 4 == 3) {
                                     tvContent.setText(activity.getString(R.string.loading_2) + " ....");
                                 }
 

@@ -82,7 +82,7 @@ public class ServerAdapter extends BaseAdapter
 			viewHolder.imgCountry = (ImageView) convertView.findViewById(R.id.chann_id_img);
 			viewHolder.country_info = (TextView) convertView.findViewById(R.id.chann_contry_text);
 			viewHolder.imgSelectState = (ImageView) convertView.findViewById(R.id.server_state);
-			viewHolder.vip_channer = (ImageView) convertView.findViewById(R.id.img_vip);
+			viewHolder.imgVip = (ImageView) convertView.findViewById(R.id.img_vip);
 			viewHolder.pingText = (TextView) convertView.findViewById(R.id.ping_text);
 			convertView.setTag(viewHolder);
 			viewHolder.imgCountry.setTag(channel);
@@ -95,11 +95,11 @@ public class ServerAdapter extends BaseAdapter
 		
 		if(channel.getIsVip() == 1)
 		{
-			viewHolder.vip_channer.setVisibility(View.VISIBLE);
+			viewHolder.imgVip.setVisibility(View.VISIBLE);
 			Drawable vipDrawable = SDKDrawableUtil.getInstance().getDrawable(mContext, "assets/config/img/sdraw/super_vip_img.png");
-			viewHolder.vip_channer.setImageDrawable(vipDrawable);
+			viewHolder.imgVip.setImageDrawable(vipDrawable);
 		} else {
-			viewHolder.vip_channer.setVisibility(View.GONE);
+			viewHolder.imgVip.setVisibility(View.GONE);
 		}
 		
 		if(channel.isSelect())
@@ -139,7 +139,7 @@ class ViewHolder {
 		public ImageView imgCountry;
 		public TextView country_info;
 		public ImageView imgSelectState;
-		public ImageView vip_channer;
+		public ImageView imgVip;
 		public TextView pingText;
 	}
 }

@@ -41,12 +41,12 @@ public class BaseAppActivity extends AppCompatActivity {
 	}
 
 	/** 传入屏幕百分比计算高度 **/
-	protected int getHeight(int pre) {
-		return height * pre / 100;
+	protected int getHeight(int percent) {
+		return height * percent / 100;
 	}
 	/** 传入屏幕百分比计算宽度 **/
-	protected int getWeight(int pre) {
-		return width * pre / 100;
+	protected int getWidth(int percent) {
+		return width * percent / 100;
 	}
 
 	/** 获取状态栏高度 **/

@@ -512,7 +512,7 @@ public class ConnectActivity extends BaseAppActivity implements PayListener {
             if (null == host || "".equals(host)) {
                 HomeBiz.getInstance().stopAnim();
                 connectError();
-                showConnectFallDialog();
+                showConnectFailDialog();
             } else {
                 // One random index picks both the port and the password, so the two arrays must be
                 // the same length and line up entry by entry. Integer.valueOf throws on a
@@ -611,7 +611,7 @@ public class ConnectActivity extends BaseAppActivity implements PayListener {
             Channel channel = ServerBiz.getInstance().getSmartConnect();
             if (channel == null) {
                 connectError();
-                showConnectFallDialog();
+                showConnectFailDialog();
             } else {
                 curSelectChannel = channel;
                 host = curSelectChannel.getHost();
@@ -661,7 +661,7 @@ public class ConnectActivity extends BaseAppActivity implements PayListener {
         });
     }
 
-    private void showConnectFallDialog() {
+    private void showConnectFailDialog() {
         CustomDialog.getInstance().showConnectFailDialog(ConnectActivity.this,new TwoButtonListener() {
             @Override
             public void clickConfirm() {
@@ -810,7 +810,7 @@ public class ConnectActivity extends BaseAppActivity implements PayListener {
                     stopLoadingText(R.string.tap_to_connect);
                     HomeBiz.getInstance().stopAnim();
                     changeConnectImg(false);
-                    showConnectFallDialog();
+                    showConnectFailDialog();
                 }
             }  catch (Exception e) {
                 e.printStackTrace();
@@ -861,7 +861,7 @@ public class ConnectActivity extends BaseAppActivity implements PayListener {
         try {
             super.onDestroy();
             // The free-time countdown stops with the page.
-            cancanTimer();
+            cancelTimer();
             HomeBiz.getInstance().onDestroy();
             // The tunnel is stopped when the activity is destroyed, so the connection does not
             // outlive this screen.
@@ -963,8 +963,8 @@ public class ConnectActivity extends BaseAppActivity implements PayListener {
             // Cancelling first keeps only one countdown task alive. Calling startRun again, after
             // a video reward or a fallback grant, would otherwise stack a second task on the same
             // Timer and tick the clock twice a second.
-            cancanTimer();
-            // A cancelled Timer cannot be scheduled again, so cancanTimer nulls the field and a
+            cancelTimer();
+            // A cancelled Timer cannot be scheduled again, so cancelTimer nulls the field and a
             // fresh Timer is built here.
             if (mTimer == null) {
                 mTimer = new Timer();
@@ -975,7 +975,7 @@ public class ConnectActivity extends BaseAppActivity implements PayListener {
                     // stops the countdown as soon as the user becomes VIP or video time is
                     // switched off, with no call back into the UI.
                     if (LocalConstants.isVip||!LocalConstants.isNeedVideo){
-                        cancanTimer();
+                        cancelTimer();
                     } else {
                         // All time handling is posted to the main-looper handler, so computeTime
                         // and the view updates run on the UI thread and never on the Timer thread.
@@ -988,11 +988,11 @@ public class ConnectActivity extends BaseAppActivity implements PayListener {
             // With no initial delay, the first REFRESH_TIME fires at once, then once per second.
             mTimer.schedule(task, 0, 1000);
         } else {
-            cancanTimer();
+            cancelTimer();
         }
     }
 
-    public void cancanTimer() {
+    public void cancelTimer() {
         try {
             if (mTimer != null) {
                 mTimer.cancel();

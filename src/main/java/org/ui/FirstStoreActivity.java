@@ -27,7 +27,7 @@ import org.util.SDKDrawableUtil;
 
 public class FirstStoreActivity extends BaseActivity {
 	public static FirstStoreActivity activity;
-	private Button btnColse;
+	private Button btnClose;
 	private ViewPager viewPager;
 	private ArrayList<ImageView> mImgList;
 	private int previousSelectedPosition = 0;// 上一个页面位置
@@ -110,18 +110,18 @@ public class FirstStoreActivity extends BaseActivity {
 		priceTrialText.getPaint().setFakeBoldText (true);
 		priceTrialText.setTextColor(0xffffffff);
 
-		btnColse = (Button)this.findViewById(R.id.close_push);
+		btnClose = (Button)this.findViewById(R.id.close_push);
 
-		RelativeLayout.LayoutParams colseParams = new RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams closeParams = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.WRAP_CONTENT,
 				RelativeLayout.LayoutParams.WRAP_CONTENT);
 		int statusBarHeight = this.getStatusBarHeight();
-		colseParams.width = mWidth(53);
-		colseParams.height = mHeight(53);
-		colseParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-		colseParams.setMargins(0,statusBarHeight,width/20,0);
-		btnColse.setLayoutParams(colseParams);
-		btnColse.setBackground(SDKDrawableUtil.getInstance().getDrawable(this, "assets/config/img/pdraw/p_close_icon.png"));
+		closeParams.width = mWidth(53);
+		closeParams.height = mHeight(53);
+		closeParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+		closeParams.setMargins(0,statusBarHeight,width/20,0);
+		btnClose.setLayoutParams(closeParams);
+		btnClose.setBackground(SDKDrawableUtil.getInstance().getDrawable(this, "assets/config/img/pdraw/p_close_icon.png"));
 
 		tv1 = (TextView)this.findViewById(R.id.text_1);
 		tv1.setTextColor(0xff37587a);
@@ -166,7 +166,7 @@ public class FirstStoreActivity extends BaseActivity {
 						"20000_week");
 			}
 		});
-		btnColse.setOnClickListener(new View.OnClickListener() {
+		btnClose.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				FirstStoreActivity.this.finish();

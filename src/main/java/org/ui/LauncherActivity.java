@@ -42,8 +42,8 @@ public class LauncherActivity extends BaseActivity {
 
 	private void initView() {
 		this.setContentView(R.layout.activity_splash);
-		PathAnimTextView mPathAnimTextView1=(PathAnimTextView) findViewById(R.id.text1);
-		mPathAnimTextView1.startTextAnim();
+		PathAnimTextView pathAnimTextView=(PathAnimTextView) findViewById(R.id.text1);
+		pathAnimTextView.startTextAnim();
 		TextView loadText=(TextView) fVBI(cn.pedant.SweetAlert.R.id.loading);
 		SplashBiz.getInstance(LauncherActivity.this).refreshUI(loadText);
 	}

@@ -65,7 +65,7 @@ public class MainStoreActivity extends BaseActivity {
         backLayout = (RelativeLayout) findViewById(R.id.back_listview_layout);
         // Sizes are scaled from a 375 x 667 design: a design value v becomes v * width / 375
         // across or v * height / 667 down.
-        RelativeLayout.LayoutParams backLayoutLP = new RelativeLayout.LayoutParams(getWeight(8), getHeight(8));
+        RelativeLayout.LayoutParams backLayoutLP = new RelativeLayout.LayoutParams(getWidth(8), getHeight(8));
         backLayoutLP.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         backLayoutLP.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         backLayoutLP.setMargins(10 * width / 375, getStatusBarHeight() + 10, 0, 0);

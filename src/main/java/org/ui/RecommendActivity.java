@@ -56,7 +56,7 @@ public class RecommendActivity extends BaseActivity {
 
         backLayout = (RelativeLayout) findViewById(R.id.back_listview_layout);
         // Positions are scaled from a 375 x 667 design, the same way as on the full store screen.
-        RelativeLayout.LayoutParams backLayoutLP = new RelativeLayout.LayoutParams(getWeight(8), getHeight(8));
+        RelativeLayout.LayoutParams backLayoutLP = new RelativeLayout.LayoutParams(getWidth(8), getHeight(8));
         backLayoutLP.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         backLayoutLP.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         backLayoutLP.setMargins(10 * width / 375, getStatusBarHeight() + 10, 0, 0);

@@ -95,16 +95,16 @@ public class ServersActivity extends BaseActivity{
 		backImg.setLayoutParams(backImgRla);
 		backImg.setImageResource(R.drawable.common_back);
 		pingImg = (ImageView) findViewById(R.id.start_ping);
-		RelativeLayout.LayoutParams pingLlayoutParams = new RelativeLayout.LayoutParams(getWeight(8),getHeight(8));
-		pingLlayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-		pingLlayoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
-		pingLlayoutParams.setMargins(0,0, getWeight(5),0);
-		pingImg.setLayoutParams(pingLlayoutParams);
+		RelativeLayout.LayoutParams pingLayoutParams = new RelativeLayout.LayoutParams(getWidth(8),getHeight(8));
+		pingLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+		pingLayoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
+		pingLayoutParams.setMargins(0,0, getWidth(5),0);
+		pingImg.setLayoutParams(pingLayoutParams);
 		pingImg.setImageResource(R.drawable.server_list_refresh_img);
 
 		//标题
 		TextView title = (TextView) findViewById(R.id.title);
-		RelativeLayout.LayoutParams titleLayoutParams = new RelativeLayout.LayoutParams(getWeight(60),getHeight(6));
+		RelativeLayout.LayoutParams titleLayoutParams = new RelativeLayout.LayoutParams(getWidth(60),getHeight(6));
 		titleLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
 		titleLayoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
 		title.setLayoutParams(titleLayoutParams);

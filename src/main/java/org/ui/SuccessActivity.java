@@ -75,8 +75,8 @@ public class SuccessActivity extends BaseActivity {
         if(mCountryName.equals("default_country")){
             ivCountry.setImageResource(R.drawable.connect_earth_vector);
         }else{
-            Drawable countrBageDrawable = SDKDrawableUtil.getInstance().getDrawable(this, "assets/config/img/ndraw/" + mCountryName + ".png");
-            ivCountry.setImageDrawable(countrBageDrawable);
+            Drawable countryFlagDrawable = SDKDrawableUtil.getInstance().getDrawable(this, "assets/config/img/ndraw/" + mCountryName + ".png");
+            ivCountry.setImageDrawable(countryFlagDrawable);
         }
         tvCountry.setText(mCityRodeInfo);
     }

@@ -90,12 +90,12 @@ public class AnimationUtil {
         }
     }
 
-    public void scaleView(View view, float scale, float clipXY, long durtion,
-                          float fromAplha, boolean isRotate, boolean isReverse, boolean isInfinity) {
+    public void scaleView(View view, float scale, float clipXY, long duration,
+                          float fromAlpha, boolean isRotate, boolean isReverse, boolean isInfinity) {
         try {
             ScaleAnimation scaleAnimation = new ScaleAnimation(1, scale, 1, scale,
                     Animation.RELATIVE_TO_SELF, clipXY, Animation.RELATIVE_TO_SELF, clipXY);
-            scaleAnimation.setDuration(durtion);
+            scaleAnimation.setDuration(duration);
 
             if (isInfinity) {
                 // 循环
@@ -106,10 +106,10 @@ public class AnimationUtil {
             }
             scaleAnimation.setInterpolator(new LinearInterpolator());
 
-            AlphaAnimation mAlphaAnimation = new AlphaAnimation(1, fromAplha);
+            AlphaAnimation mAlphaAnimation = new AlphaAnimation(1, fromAlpha);
             // The fade runs at half the scale's speed; it is only added to the set when isRotate
             // is true.
-            mAlphaAnimation.setDuration(durtion * 2);
+            mAlphaAnimation.setDuration(duration * 2);
 
             if (isInfinity) {
                 // 循环
@@ -170,7 +170,7 @@ public class AnimationUtil {
     /**
      * 开始移动入口方法
      * 
-     * @param aikHumview
+     * @param view
      *            需要移动的View
      * @param startLocation
      *            View开始移动位置
@@ -179,7 +179,7 @@ public class AnimationUtil {
      * @param centerPosition
      *            View移动轨迹圆心点
      */
-    public void startAnimation(View aikHumview, int startLocation, long duration,
+    public void startAnimation(View view, int startLocation, long duration,
             float[] centerPosition) {
         this.centerX = centerPosition[0];
         this.centerY = centerPosition[1];
@@ -298,11 +298,11 @@ public class AnimationUtil {
         // 动画集合B：Y轴移动
         PropertyValuesHolder pvhY = PropertyValuesHolder.ofKeyframe("translationY", kfy);
         // 将动画集合A和动画集合B添加到ObjectAnimator中
-        ObjectAnimator scaleAnim = ObjectAnimator.ofPropertyValuesHolder(aikHumview, pvhY, pvhX)
+        ObjectAnimator moveAnim = ObjectAnimator.ofPropertyValuesHolder(view, pvhY, pvhX)
                 .setDuration(duration);
-        scaleAnim.setRepeatCount(Animation.INFINITE);
-        scaleAnim.setInterpolator(new LinearInterpolator());
-        scaleAnim.start();
+        moveAnim.setRepeatCount(Animation.INFINITE);
+        moveAnim.setInterpolator(new LinearInterpolator());
+        moveAnim.start();
     }
 
     /**
@@ -319,7 +319,7 @@ public class AnimationUtil {
                 * (x - centerX))));
     }
 
-    public void startAnimationRomate(View aikHumview, int startLocation, long duration,
+    public void startAnimationRotate(View view, int startLocation, long duration,
                                      float[] centerPosition, int angle) {
         this.centerX = centerPosition[0];
         this.centerY = centerPosition[1];
@@ -344,12 +344,12 @@ public class AnimationUtil {
         // 动画集合B：Y轴移动
         PropertyValuesHolder pvhY = PropertyValuesHolder.ofKeyframe("translationY", kfy);
         // 将动画集合A和动画集合B添加到ObjectAnimator中
-        ObjectAnimator scaleAnim = ObjectAnimator.ofPropertyValuesHolder(aikHumview, pvhY, pvhX)
+        ObjectAnimator moveAnim = ObjectAnimator.ofPropertyValuesHolder(view, pvhY, pvhX)
                 .setDuration(duration);
         // -1 equals ValueAnimator.INFINITE, so the orbit repeats until cancelled.
-        scaleAnim.setRepeatCount(-1);
-        scaleAnim.setInterpolator(new LinearInterpolator());
-        scaleAnim.start();
+        moveAnim.setRepeatCount(-1);
+        moveAnim.setInterpolator(new LinearInterpolator());
+        moveAnim.start();
 
     }
 }

@@ -40,7 +40,7 @@ public class LtGetAssetUtil {
 	public String readFromAssets(Context context, String fileName) {
 		String result = null;
 		try (InputStream is = context.getAssets().open(fileName)) {
-			result = readTextFromSDcard(is);
+			result = readTextFromStream(is);
 		} catch (Exception e) {
 			// Missing asset or read failure returns null rather than throwing; the stream is
 			// closed either way.
@@ -50,7 +50,7 @@ public class LtGetAssetUtil {
 	}
 
 	// 读取输入流中的全部文本（不保留换行）
-	private String readTextFromSDcard(InputStream is) throws Exception {
+	private String readTextFromStream(InputStream is) throws Exception {
 		InputStreamReader inputStreamReader = new InputStreamReader(is, "UTF-8");
 		BufferedReader reader = new BufferedReader(inputStreamReader);
 		StringBuffer sb = new StringBuffer("");
@@ -71,9 +71,9 @@ public class LtGetAssetUtil {
 	public static boolean IsHaveInternets(Context context) {
 		boolean flag = false;
 		try {
-			ConnectivityManager cwjManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+			ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 			NetworkInfo mActiveNetworkInfo = null ;
-			mActiveNetworkInfo = cwjManager.getActiveNetworkInfo();
+			mActiveNetworkInfo = connectivityManager.getActiveNetworkInfo();
 			if ( mActiveNetworkInfo != null) {
 				// Any failure, including a missing permission, leaves the result false.
 				flag = mActiveNetworkInfo.isConnected();

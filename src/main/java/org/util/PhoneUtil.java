@@ -8,7 +8,7 @@ public class PhoneUtil {
     /**
      * Asks the user to rate the app.
      */
-    public static void pf(Activity activity) {
+    public static void showReviewDialog(Activity activity) {
         new ReviewDialog(activity).show();
     }
 }

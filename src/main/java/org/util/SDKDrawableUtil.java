@@ -32,7 +32,7 @@ public class SDKDrawableUtil
 	}
 
 	private final HashMap<String, WeakReference<Drawable>> draws = new HashMap<String, WeakReference<Drawable>>();
-	private final HashMap<String, WeakReference<Bitmap>> drawables = new HashMap<String, WeakReference<Bitmap>>();
+	private final HashMap<String, WeakReference<Bitmap>> bitmaps = new HashMap<String, WeakReference<Bitmap>>();
 	public void saveAppDrawable(String url, Drawable draw)
 	{
 		WeakReference<Drawable> ref = new WeakReference<Drawable>(draw);
@@ -55,10 +55,10 @@ public class SDKDrawableUtil
 		WeakReference<Bitmap> ref = null;
 		// A cache hit is checked via get(), yet the bitmap can still be collected before ref.get()
 		// below, which then returns null.
-		if (drawables.get(url) != null && drawables.get(url).get() != null)
+		if (bitmaps.get(url) != null && bitmaps.get(url).get() != null)
 		{
 			// 从缓存中读取
-			ref = drawables.get(url);
+			ref = bitmaps.get(url);
 		} else
 		{
 			// 从jar里面获取
@@ -66,7 +66,7 @@ public class SDKDrawableUtil
 			ref = new WeakReference<Bitmap>(bitmap);
 			// A failed load is cached too, as a reference to null, and is retried on the next call
 			// because get() is null.
-			drawables.put(url, ref);
+			bitmaps.put(url, ref);
 		}
 		Bitmap bitmap = ref.get();
 		if (bitmap == null)

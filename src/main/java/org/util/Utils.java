@@ -66,17 +66,16 @@ public class Utils {
         // The date is formatted in the default time zone at day precision, so the stored value
         // changes once per local calendar day; any other pattern would change how often this
         // returns true.
-        String format = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
-        // Mode 0 is Context.MODE_PRIVATE.
-        SharedPreferences sharedPreferences = context.getSharedPreferences("show_our_ad_file", 0);
-        String string = sharedPreferences.getString("show_our_ad_key", "");
-        if ("".equals(string)) {
-            sharedPreferences.edit().putString("show_our_ad_key", format).commit();
+        String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+        SharedPreferences sharedPreferences = context.getSharedPreferences("show_our_ad_file", Context.MODE_PRIVATE);
+        String lastDate = sharedPreferences.getString("show_our_ad_key", "");
+        if ("".equals(lastDate)) {
+            sharedPreferences.edit().putString("show_our_ad_key", today).commit();
             return false;
-        } else if (string.equals(format)) {
+        } else if (lastDate.equals(today)) {
             return true;
         } else {
-            sharedPreferences.edit().putString("show_our_ad_key", format).commit();
+            sharedPreferences.edit().putString("show_our_ad_key", today).commit();
             return false;
         }
     }

@@ -104,16 +104,16 @@ public class ReviewDialog extends Dialog {
         RelativeLayout.LayoutParams titleLayoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         titleLayout.setLayoutParams(titleLayoutParams);
 
-        TextView texTitle = new TextView(mActivity);
-        texTitle.setText(mActivity.getString(R.string.enjoy_the_app));
-        texTitle.setTextColor(0xFF333333);
-        texTitle.getPaint().setFakeBoldText(true);
-        texTitle.setTextSize(20f);
-        RelativeLayout.LayoutParams textTitleLayoutParamas = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        textTitleLayoutParamas.setMargins(0, mWidth(35), 0, 0);
-        textTitleLayoutParamas.addRule(RelativeLayout.CENTER_HORIZONTAL);
-        texTitle.setLayoutParams(textTitleLayoutParamas);
-        titleLayout.addView(texTitle);
+        TextView textTitle = new TextView(mActivity);
+        textTitle.setText(mActivity.getString(R.string.enjoy_the_app));
+        textTitle.setTextColor(0xFF333333);
+        textTitle.getPaint().setFakeBoldText(true);
+        textTitle.setTextSize(20f);
+        RelativeLayout.LayoutParams textTitleLayoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        textTitleLayoutParams.setMargins(0, mWidth(35), 0, 0);
+        textTitleLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+        textTitle.setLayoutParams(textTitleLayoutParams);
+        titleLayout.addView(textTitle);
 
         LinearLayout linearLayout = new LinearLayout(mActivity);
         linearLayout.setGravity(Gravity.CENTER_HORIZONTAL);
