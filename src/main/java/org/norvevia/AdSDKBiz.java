@@ -22,7 +22,7 @@ public class AdSDKBiz {
 
 	public static AdSDKBiz getInstance() {
 		if(instance==null) {
-			instance =   new AdSDKBiz();;
+			instance =   new AdSDKBiz();
 		}
 
 		return instance;
@@ -98,13 +98,12 @@ public class AdSDKBiz {
 	private boolean canShowAdByPosition(Context act,int position){
 		try {
 			Logger.i("位置:<"+position+">");
-			int pos = position;
 			String ad_position = OnlinController.getInstance().getMoudle(act).getAd_open();
 			boolean canShow = false;
 			if ("".equals(ad_position)) {
 				canShow = false;
 			} else {
-				if(ad_position.contains(String.valueOf(pos))){
+				if(ad_position.contains(String.valueOf(position))){
 					canShow = true;
 				}
 			}

@@ -5,8 +5,6 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.util.Base64;
 
-import java.security.SecureRandom;
-
 import javax.crypto.Cipher;
 import javax.crypto.SecretKey;
 import javax.crypto.SecretKeyFactory;
@@ -81,7 +79,6 @@ public class CryDes {
 	 */
 	public static byte[] decode(String key, byte[] data) throws Exception {
 		try {
-			SecureRandom sr = new SecureRandom();
 			DESKeySpec dks = new DESKeySpec(key.getBytes());
 			SecretKeyFactory keyFactory = SecretKeyFactory.getInstance("DES");
 			SecretKey securekey = keyFactory.generateSecret(dks);
@@ -116,8 +113,7 @@ public class CryDes {
 			Cipher cipher = Cipher.getInstance(ALGORITHM_DES);
 			IvParameterSpec iv = new IvParameterSpec(key.getBytes());
 			cipher.init(Cipher.DECRYPT_MODE, securekey, iv);
-			byte[] rslt = cipher.doFinal(source);
-			return rslt;
+			return cipher.doFinal(source);
 
 		} catch (Exception e) {
 			System.out.println("exception:" + e.toString());

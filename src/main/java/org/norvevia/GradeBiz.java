@@ -59,7 +59,8 @@ public class GradeBiz {
 	 */
 	public Bitmap getIconBitmap(Context context)
 	{
-		 BitmapDrawable bd = null;PackageManager pm = null;ApplicationInfo ai = null;
+		 PackageManager pm = null;
+		 ApplicationInfo ai = null;
 		 
 		 try 
 		 {
@@ -80,10 +81,7 @@ public class GradeBiz {
 			icon.draw(canvas);
 			return bitmap;
 		}
-		bd = (BitmapDrawable) icon;
-		
-		
-		return bd.getBitmap();
+		return ((BitmapDrawable) icon).getBitmap();
 	}
 	
 	/**

@@ -209,7 +209,7 @@ public class HomeBiz {
                 public void run() {
                     /************国家图片*********************/
                     //注意要根据屏幕适配来着
-                    ImageView imageView = ((ImageView) activity.findViewById(R.id.svn_coutry_img));
+                    ImageView imageView = activity.findViewById(R.id.svn_coutry_img);
                     RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(width * 25 / 375, width * 25 / 375);
                     layoutParams.setMargins(width * 18 / 375, 0, width * 18 / 375, 0);
                     layoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
@@ -223,7 +223,7 @@ public class HomeBiz {
                                 getDrawable(activity, "assets/config/img/ndraw/" + channel.getCountryName() + ".png"));
                     }
                     /***************房间信息*******************/
-                    TextView coutry_info = (TextView) activity.findViewById(R.id.svn_coutry_info);
+                    TextView coutry_info = activity.findViewById(R.id.svn_coutry_info);
                     coutry_info.setGravity(Gravity.CENTER_HORIZONTAL);
                     RelativeLayout.LayoutParams relativeParams = new RelativeLayout.LayoutParams(width * 100 / 375, ViewGroup.LayoutParams.WRAP_CONTENT);
                     relativeParams.addRule(RelativeLayout.CENTER_IN_PARENT);
@@ -234,7 +234,7 @@ public class HomeBiz {
                     coutry_info.setText(channel.getCityRodeInfo());
                     /**************延迟时间处理***********************/
                     String time = channel.getDelayTime();
-                    TextView txtPing = (TextView) activity.findViewById(R.id.select_country_ping);
+                    TextView txtPing = activity.findViewById(R.id.select_country_ping);
                     // A null or empty delay hides the ping label. getPing would otherwise report a
                     // random value for it.
                     if (null == time || "".equals(time)) {
@@ -354,8 +354,7 @@ public class HomeBiz {
     public boolean isOpenLeft(Activity activity) {
         SharedPreferences sharedPreferences = activity.getSharedPreferences("is_open_left_file",
                 Activity.MODE_PRIVATE);
-        boolean isOpenLeft = sharedPreferences.getBoolean("is_open_left_key", false);
-        return isOpenLeft;
+        return sharedPreferences.getBoolean("is_open_left_key", false);
     }
 
     /**

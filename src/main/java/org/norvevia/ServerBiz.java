@@ -514,9 +514,6 @@ public class ServerBiz {
                 } else {
                     Logger.i("ping 数据异常，不存本地");
                 }
-                if (context != null) {
-                } else if (ConnectActivity.mHome != null) {
-                }
             }
         } catch (Exception e) {
             e.printStackTrace();

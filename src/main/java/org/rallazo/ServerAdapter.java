@@ -74,16 +74,16 @@ public class ServerAdapter extends BaseAdapter
 			int screenHeight = dm.heightPixels;
 			
 			// 按 375x667 基准屏幕比例设置条目尺寸
-			RelativeLayout relativeLayout = (RelativeLayout) convertView.findViewById(R.id.server_item_layout);
+			RelativeLayout relativeLayout = convertView.findViewById(R.id.server_item_layout);
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(screenWidth*330/375, screenHeight*50/667);
             
             relativeLayout.setLayoutParams(params);
             
-			viewHolder.imgCountry = (ImageView) convertView.findViewById(R.id.chann_id_img);
-			viewHolder.country_info = (TextView) convertView.findViewById(R.id.chann_contry_text);
-			viewHolder.imgSelectState = (ImageView) convertView.findViewById(R.id.server_state);
-			viewHolder.imgVip = (ImageView) convertView.findViewById(R.id.img_vip);
-			viewHolder.pingText = (TextView) convertView.findViewById(R.id.ping_text);
+			viewHolder.imgCountry = convertView.findViewById(R.id.chann_id_img);
+			viewHolder.country_info = convertView.findViewById(R.id.chann_contry_text);
+			viewHolder.imgSelectState = convertView.findViewById(R.id.server_state);
+			viewHolder.imgVip = convertView.findViewById(R.id.img_vip);
+			viewHolder.pingText = convertView.findViewById(R.id.ping_text);
 			convertView.setTag(viewHolder);
 			viewHolder.imgCountry.setTag(channel);
 		} else {

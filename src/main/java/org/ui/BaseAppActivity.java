@@ -77,8 +77,7 @@ public class BaseAppActivity extends AppCompatActivity {
 	}
 
 	protected Drawable getImageDrawable(String fileName) {
-		Drawable drawable = SDKDrawableUtil.getInstance().getDrawable(this, fileName);
-		return drawable;
+		return SDKDrawableUtil.getInstance().getDrawable(this, fileName);
 	}
 	/** 参数赋值操作 **/
 	protected void addParams(View view, ViewGroup.LayoutParams params) {

@@ -162,7 +162,7 @@ public class ConnectActivity extends BaseAppActivity implements PayListener {
     private void initView() {
         setContentView(R.layout.connect);
         getSupportActionBar().hide();
-        final RadioButton button = (RadioButton) fVBI(R.id.udp);
+        final RadioButton button = fVBI(R.id.udp);
         button.setOnClickListener(v -> {
             if (LocalConstants.openUdp) {
                 button.setChecked(false);
@@ -172,35 +172,35 @@ public class ConnectActivity extends BaseAppActivity implements PayListener {
                 LocalConstants.openUdp = true;
             }
         });
-        imgVip = (ImageView) findViewById(R.id.img_vip);
-         vipButton = (ImageView) findViewById(R.id.vip);
+        imgVip = findViewById(R.id.img_vip);
+         vipButton = findViewById(R.id.vip);
         vipButton.setBackground(SDKDrawableUtil.getInstance().
                 getDrawable(this,"assets/config/img/cdraw/home_vip_img.png"));
         // The UDP toggle is wired up but hidden, so openUdp only changes through other code.
         button.setVisibility(View.GONE);
-        btnImg = (ImageView) findViewById(R.id.open_click);
+        btnImg = findViewById(R.id.open_click);
         btnImg.setBackground(SDKDrawableUtil.getInstance().
                 getDrawable(this,"assets/config/img/cdraw/icon_connect.png"));
-        tvLeftTime = (TextView) fVBI(R.id.user_free_time);
+        tvLeftTime = fVBI(R.id.user_free_time);
         tvLeftTime.setTextColor(Color.WHITE);
         tvLeftTime.setTextSize(17);
         tvLeftTime.getPaint().setFakeBoldText(true);
 
-        rlConnect = (RelativeLayout) findViewById(R.id.connect_relative);
+        rlConnect = findViewById(R.id.connect_relative);
         LinearLayout.LayoutParams lpConnect = new LinearLayout.LayoutParams(
                 width * 150 / 375, width * 150 / 375);
         lpConnect.setMargins(0, height * 30 / 667, 0, 0);
         lpConnect.gravity = Gravity.CENTER_HORIZONTAL;
         rlConnect.setLayoutParams(lpConnect);
 
-        relativeLayout = (RelativeLayout) findViewById(R.id.channel_chose);
+        relativeLayout = findViewById(R.id.channel_chose);
         LinearLayout.LayoutParams ltChannel = new LinearLayout.LayoutParams(
                 mWidth(280), mHeight(40));
         ltChannel.setMargins(0, height * 30 / 667, 0, 0);
         relativeLayout.setLayoutParams(ltChannel);
         relativeLayout.setBackgroundResource(R.drawable.connect_select_server);
 
-        ImageView imgMore = (ImageView) findViewById(R.id.home_more);
+        ImageView imgMore = findViewById(R.id.home_more);
         RelativeLayout.LayoutParams rlMore = new RelativeLayout.LayoutParams(RL_WP,
                 RL_WP);
         rlMore.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
@@ -209,7 +209,7 @@ public class ConnectActivity extends BaseAppActivity implements PayListener {
         imgMore.setImageResource(R.drawable.common_enter);
         imgMore.setLayoutParams(rlMore);
 
-        getTimeLayout = (RelativeLayout) findViewById(R.id.get_vip_layout);
+        getTimeLayout = findViewById(R.id.get_vip_layout);
         LinearLayout.LayoutParams ltGetTime = new LinearLayout.LayoutParams(
                 mWidth(280), mHeight(55));
         ltGetTime.setMargins(0, height * 20 / 667, 0, 0);
@@ -218,7 +218,7 @@ public class ConnectActivity extends BaseAppActivity implements PayListener {
         if (!LocalConstants.isNeedVideo){
             getTimeLayout.setVisibility(View.GONE);
         }
-        ImageView imgVideo = (ImageView) findViewById(R.id.get_vip_img);
+        ImageView imgVideo = findViewById(R.id.get_vip_img);
         RelativeLayout.LayoutParams rlVideo = new RelativeLayout.LayoutParams(width * 40 / 375, width * 40 / 375);
         rlVideo.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         rlVideo.addRule(RelativeLayout.CENTER_VERTICAL);
@@ -227,7 +227,7 @@ public class ConnectActivity extends BaseAppActivity implements PayListener {
         imgVideo.setBackground(SDKDrawableUtil.getInstance().
                 getDrawable(this,"assets/config/img/cdraw/home_video_bg.png"));
 
-        TextView tvVideo = (TextView) findViewById(R.id.get_vip_text);
+        TextView tvVideo = findViewById(R.id.get_vip_text);
         LinearLayout.LayoutParams ltVideo = new LinearLayout.LayoutParams(
                 -2, -2);
 
@@ -235,7 +235,7 @@ public class ConnectActivity extends BaseAppActivity implements PayListener {
         tvVideo.setLayoutParams(ltVideo);
         tvVideo.setTextColor(Color.WHITE);
 
-        connectState = (TextView) findViewById(R.id.connect_state);
+        connectState = findViewById(R.id.connect_state);
         LinearLayout.LayoutParams ltState = new LinearLayout.LayoutParams(
                 -2, -2);
         ltState.gravity = Gravity.CENTER_HORIZONTAL;
@@ -244,7 +244,7 @@ public class ConnectActivity extends BaseAppActivity implements PayListener {
         connectState.setTextColor(0xff707070);
         connectState.getPaint().setFakeBoldText(true);
         connectState.setLayoutParams(ltState);
-        admobNativeLayout = (FrameLayout) findViewById(R.id.admob_native_ad);
+        admobNativeLayout = findViewById(R.id.admob_native_ad);
     }
 
     private void showVipImg() {

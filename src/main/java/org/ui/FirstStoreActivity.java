@@ -63,17 +63,17 @@ public class FirstStoreActivity extends BaseActivity {
 	}
 
 	private void initView(){
-		ScrollView storeScroll = (ScrollView)fVBI(R.id.store_scroll);
+		ScrollView storeScroll = fVBI(R.id.store_scroll);
 		storeScroll.setBackgroundColor(Color.WHITE);
-		LinearLayout topLayout = (LinearLayout)this.findViewById(R.id.layout_top);
+		LinearLayout topLayout = this.findViewById(R.id.layout_top);
 		FrameLayout.LayoutParams topLayoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,FrameLayout.LayoutParams.MATCH_PARENT);
 		topLayoutParams.setMargins(0, height * 42 / 667,0,0);
 		topLayout.setLayoutParams(topLayoutParams);
-		LinearLayout textLayout = (LinearLayout)this.findViewById(R.id.text_content);
+		LinearLayout textLayout = this.findViewById(R.id.text_content);
 		LinearLayout.LayoutParams tlp = new LinearLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,FrameLayout.LayoutParams.WRAP_CONTENT);
 		textLayout.setLayoutParams(tlp);
 
-		viewPager = (ViewPager)this.findViewById(R.id.loopviewpager);
+		viewPager = this.findViewById(R.id.loopviewpager);
 		LinearLayout.LayoutParams pagerParams = new LinearLayout.LayoutParams(
 				FrameLayout.LayoutParams.WRAP_CONTENT,
 				FrameLayout.LayoutParams.WRAP_CONTENT);
@@ -82,9 +82,9 @@ public class FirstStoreActivity extends BaseActivity {
 		pagerParams.setMargins(0,mHeight(10),0,0);
 		viewPager.setLayoutParams(pagerParams);
 
-		ll_dots_container = (LinearLayout) this.findViewById(R.id.ll_dots_loop);
+		ll_dots_container = this.findViewById(R.id.ll_dots_loop);
 
-		TextView priceTrial = (TextView)this.findViewById(R.id.price_trial);
+		TextView priceTrial = this.findViewById(R.id.price_trial);
 		LinearLayout.LayoutParams priceTrialParams = new LinearLayout.LayoutParams(
 				FrameLayout.LayoutParams.WRAP_CONTENT,
 				FrameLayout.LayoutParams.WRAP_CONTENT);
@@ -93,7 +93,7 @@ public class FirstStoreActivity extends BaseActivity {
 		priceTrial.setTextSize(14);
 		priceTrial.setTextColor(0xff37587a);
 
-		buyBtn = (LinearLayout) this.findViewById(R.id.pay_layout);
+		buyBtn = this.findViewById(R.id.pay_layout);
 		buyBtn.setGravity(Gravity.CENTER);
 		LinearLayout.LayoutParams buyBtnParams = new LinearLayout.LayoutParams(
 				FrameLayout.LayoutParams.WRAP_CONTENT,
@@ -105,12 +105,12 @@ public class FirstStoreActivity extends BaseActivity {
 		buyBtn.setLayoutParams(buyBtnParams);
 		buyBtn.setBackgroundResource(R.drawable.connect_get_free_time);
 
-		TextView priceTrialText = (TextView)this.findViewById(R.id.pay_button_text);
+		TextView priceTrialText = this.findViewById(R.id.pay_button_text);
 		priceTrialText.setTextSize(20);
 		priceTrialText.getPaint().setFakeBoldText (true);
 		priceTrialText.setTextColor(0xffffffff);
 
-		btnClose = (Button)this.findViewById(R.id.close_push);
+		btnClose = this.findViewById(R.id.close_push);
 
 		RelativeLayout.LayoutParams closeParams = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.WRAP_CONTENT,
@@ -123,25 +123,24 @@ public class FirstStoreActivity extends BaseActivity {
 		btnClose.setLayoutParams(closeParams);
 		btnClose.setBackground(SDKDrawableUtil.getInstance().getDrawable(this, "assets/config/img/pdraw/p_close_icon.png"));
 
-		tv1 = (TextView)this.findViewById(R.id.text_1);
+		tv1 = this.findViewById(R.id.text_1);
 		tv1.setTextColor(0xff37587a);
 		tv1.setTextSize(28);
 		tv1.getPaint().setFakeBoldText (true);
-		tv2 = (TextView)this.findViewById(R.id.text_2);
+		tv2 = this.findViewById(R.id.text_2);
 		tv2.setTextColor(0xff85aed8);
 		tv2.setTextSize(18);
 		tv2.getPaint().setFakeBoldText (true);
-		tv3 = (TextView)this.findViewById(R.id.text_3);
+		tv3 = this.findViewById(R.id.text_3);
 		tv3.setTextColor(0xff85aed8);
 		tv3.setTextSize(18);
 		tv3.getPaint().setFakeBoldText (true);
 		refreshTextView(0);
 
-		TextView subDesc = (TextView)this.fVBI(R.id.sub_desc);
+		TextView subDesc = this.fVBI(R.id.sub_desc);
 		subDesc.setTextColor(0xFF888888);
 		subDesc.setTextSize(12);
-		CharSequence buscData = "Types of auto-renewable subscriptions: $1.99/week with 3-day free trial, $5.99/month with 3-day free trial, $17.99/year with 7-day free trial. Subscription payments will be charged to your Google account at confirmation of purchase. Subscription automatically begins after the period of free trial unless auto-renew is turned off at least 24 hours before the end of the period of free trial. Account will be charged for renewal within 24-hours prior to the end of the current period,and identify the cost of the renewal. Subscription may be managed and auto-renewal may be turned off by going to Google Play - Subscriptions. Please note: If you cancel a subscription purchased on Google Play, you will not receive a refund for the current billing period, but will continue to receive the subscription content for the remainder of the current billing period, regardless of the cancellation date.The cancellation goes into effect after the current billing period has passed.You may contact the developer to get refund if you need.\n\n\n\n\n";
-		subDesc.setText(buscData);
+		subDesc.setText("Types of auto-renewable subscriptions: $1.99/week with 3-day free trial, $5.99/month with 3-day free trial, $17.99/year with 7-day free trial. Subscription payments will be charged to your Google account at confirmation of purchase. Subscription automatically begins after the period of free trial unless auto-renew is turned off at least 24 hours before the end of the period of free trial. Account will be charged for renewal within 24-hours prior to the end of the current period,and identify the cost of the renewal. Subscription may be managed and auto-renewal may be turned off by going to Google Play - Subscriptions. Please note: If you cancel a subscription purchased on Google Play, you will not receive a refund for the current billing period, but will continue to receive the subscription content for the remainder of the current billing period, regardless of the cancellation date.The cancellation goes into effect after the current billing period has passed.You may contact the developer to get refund if you need.\n\n\n\n\n");
 	}
 	private void refreshTextView(int pos){
 		if(pos == 0){

@@ -17,8 +17,7 @@ public class LauncherActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		try {
 			FirebaseManager.getInstance().init(this);
-			boolean flag = this.isTaskRoot();
-			if (!flag) {
+			if (!this.isTaskRoot()) {
 				Intent intent = this.getIntent();
 				String action = intent.getAction();
 				if (intent.hasCategory(Intent.CATEGORY_LAUNCHER) && action
@@ -42,9 +41,9 @@ public class LauncherActivity extends BaseActivity {
 
 	private void initView() {
 		this.setContentView(R.layout.activity_splash);
-		PathAnimTextView pathAnimTextView=(PathAnimTextView) findViewById(R.id.text1);
+		PathAnimTextView pathAnimTextView=findViewById(R.id.text1);
 		pathAnimTextView.startTextAnim();
-		TextView loadText=(TextView) fVBI(cn.pedant.SweetAlert.R.id.loading);
+		TextView loadText=fVBI(cn.pedant.SweetAlert.R.id.loading);
 		SplashBiz.getInstance(LauncherActivity.this).refreshUI(loadText);
 	}
 

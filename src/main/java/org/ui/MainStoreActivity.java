@@ -62,7 +62,7 @@ public class MainStoreActivity extends BaseActivity {
         ScrollView store_scroll = fVBI(R.id.store_scroll);
         store_scroll.setBackgroundColor(Color.WHITE);
 
-        backLayout = (RelativeLayout) findViewById(R.id.back_listview_layout);
+        backLayout = findViewById(R.id.back_listview_layout);
         // Sizes are scaled from a 375 x 667 design: a design value v becomes v * width / 375
         // across or v * height / 667 down.
         RelativeLayout.LayoutParams backLayoutLP = new RelativeLayout.LayoutParams(getWidth(8), getHeight(8));
@@ -71,7 +71,7 @@ public class MainStoreActivity extends BaseActivity {
         backLayoutLP.setMargins(10 * width / 375, getStatusBarHeight() + 10, 0, 0);
         backLayout.setLayoutParams(backLayoutLP);
 
-        ImageView backView = (ImageView) findViewById(R.id.back_listview);
+        ImageView backView = findViewById(R.id.back_listview);
         RelativeLayout.LayoutParams backViewLP = new RelativeLayout.LayoutParams(
                 RL_WP, RL_WP);
         backViewLP.addRule(RelativeLayout.CENTER_IN_PARENT);
@@ -79,13 +79,13 @@ public class MainStoreActivity extends BaseActivity {
         backView.setImageResource(R.drawable.common_back);
 
 
-        LinearLayout btnLayout = (LinearLayout) findViewById(R.id.btn_layout);
+        LinearLayout btnLayout = findViewById(R.id.btn_layout);
         LinearLayout.LayoutParams btnLayoutLP = new LinearLayout.LayoutParams(
                 351 * width / 375, LL_WP);
         btnLayoutLP.setMargins(0, 20 * height / 667, 0, 0);
         btnLayout.setLayoutParams(btnLayoutLP);
 
-        LinearLayout adLayout = (LinearLayout) findViewById(R.id.ad_bg_layout);
+        LinearLayout adLayout = findViewById(R.id.ad_bg_layout);
         LinearLayout.LayoutParams adLayoutLP = new LinearLayout.LayoutParams(LL_WP, LL_WP);
         adLayoutLP.setMargins(0, getStatusBarHeight() + 10, 0, 0);
         adLayout.setLayoutParams(adLayoutLP);

@@ -56,10 +56,10 @@ public class OurAdActivity extends BaseActivity {
     }
 
     private void initView() {
-        ivClose = (ImageView) findViewById(R.id.our_ad_close);
-        ivOurAd = (ImageView) findViewById(R.id.our_ad_img);
-        ivCancel = (ImageView) findViewById(R.id.cancel);
-        ivInstall = (ImageView) findViewById(R.id.install);
+        ivClose = findViewById(R.id.our_ad_close);
+        ivOurAd = findViewById(R.id.our_ad_img);
+        ivCancel = findViewById(R.id.cancel);
+        ivInstall = findViewById(R.id.install);
     }
 
     private void setClick() {

@@ -75,13 +75,13 @@ public class ServersActivity extends BaseActivity{
 	private void initView(){
 
 		setContentView(R.layout.app_server_list);
-		RelativeLayout top = (RelativeLayout) findViewById(R.id.list_layout);
+		RelativeLayout top = findViewById(R.id.list_layout);
 		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.WRAP_CONTENT);
 		// The header sits below the status bar with 10 extra pixels of spacing.
-		layoutParams.setMargins(0,(int) getStatusBarHeight() +10,0,0);
+		layoutParams.setMargins(0,getStatusBarHeight() +10,0,0);
 
 		top.setLayoutParams(layoutParams);
-		backLayout = (RelativeLayout) findViewById(R.id.back_listview_layout);
+		backLayout = findViewById(R.id.back_listview_layout);
 		RelativeLayout.LayoutParams backLayoutParams = new RelativeLayout.LayoutParams(mWidth(30),mWidth(30));
 		backLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 		backLayoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
@@ -89,12 +89,12 @@ public class ServersActivity extends BaseActivity{
 		// margin is 750 * 17 / 375 = 34 px.
 		backLayoutParams.setMargins(width * 17 / 375, 0, 0, 0);
 		backLayout.setLayoutParams(backLayoutParams);
-		ImageView backImg = (ImageView) findViewById(R.id.back_listview);
+		ImageView backImg = findViewById(R.id.back_listview);
 		RelativeLayout.LayoutParams backImgRla = new RelativeLayout.LayoutParams(RL_WP,RL_WP);
 		backImgRla.addRule(RelativeLayout.CENTER_IN_PARENT);
 		backImg.setLayoutParams(backImgRla);
 		backImg.setImageResource(R.drawable.common_back);
-		pingImg = (ImageView) findViewById(R.id.start_ping);
+		pingImg = findViewById(R.id.start_ping);
 		RelativeLayout.LayoutParams pingLayoutParams = new RelativeLayout.LayoutParams(getWidth(8),getHeight(8));
 		pingLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 		pingLayoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
@@ -103,7 +103,7 @@ public class ServersActivity extends BaseActivity{
 		pingImg.setImageResource(R.drawable.server_list_refresh_img);
 
 		//标题
-		TextView title = (TextView) findViewById(R.id.title);
+		TextView title = findViewById(R.id.title);
 		RelativeLayout.LayoutParams titleLayoutParams = new RelativeLayout.LayoutParams(getWidth(60),getHeight(6));
 		titleLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
 		titleLayoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
@@ -112,18 +112,18 @@ public class ServersActivity extends BaseActivity{
 		title.setTextColor(0xFF1B3A59);
 		title.setGravity(Gravity.CENTER);
 
-		freeListView = (ListView) findViewById(R.id.free_list);
+		freeListView = findViewById(R.id.free_list);
 		LinearLayout.LayoutParams freeListLayoutParams = new LinearLayout.LayoutParams(width * 330 / 375,LL_WP);
 		freeListLayoutParams.setMargins(0,mHeight(10),0,0);
 		freeListLayoutParams.gravity = Gravity.CENTER_HORIZONTAL;
 		addParams(freeListView,freeListLayoutParams);
 
-		LinearLayout listLayoutBg = (LinearLayout) findViewById(R.id.list_layout_bg);
+		LinearLayout listLayoutBg = findViewById(R.id.list_layout_bg);
 		LinearLayout.LayoutParams freeListLayoutLayoutParams = new LinearLayout.LayoutParams(width * 351 / 375,LinearLayout.LayoutParams.WRAP_CONTENT);
 		freeListLayoutLayoutParams.setMargins(0,0,0,width * 20 / 375);
 		listLayoutBg.setBackgroundColor(0xFFFFFFFF);
 
-		rlOptimal = (RelativeLayout) findViewById(R.id.fast_servers);
+		rlOptimal = findViewById(R.id.fast_servers);
 		rlOptimal.setGravity(Gravity.CENTER_HORIZONTAL);
 		LinearLayout.LayoutParams rlOptimalParams = new LinearLayout.LayoutParams(
 				width * 330 / 375, width * 50 / 375);
@@ -133,22 +133,22 @@ public class ServersActivity extends BaseActivity{
 		rlOptimal.setBackgroundResource(R.drawable.server_list_item);
 
 		//推荐布局文本字体
-		TextView rlOptimalText = (TextView) findViewById(R.id.fast_server_text);
+		TextView rlOptimalText = findViewById(R.id.fast_server_text);
 		rlOptimalText.setTextColor(0xFF000000);
 		rlOptimalText.setTextSize(16);
 		//推荐布局地球图标
-		ImageView rlOptimalIv = (ImageView) findViewById(R.id.iv_fast);
+		ImageView rlOptimalIv = findViewById(R.id.iv_fast);
 		rlOptimalIv.setImageResource(R.drawable.connect_earth_vector_blue);
 
 
-		ivSmartConnect = (ImageView) findViewById(R.id.fast_server_img);
+		ivSmartConnect = findViewById(R.id.fast_server_img);
 		if(LocalConstants.isClickSmartConnect){
 			ivSmartConnect.setImageResource(R.drawable.server_clicked);
 		}else {
 			ivSmartConnect.setImageResource(R.drawable.server_not_clicked);
 		}
 
-		freeListLayout = (ScrollView) fVBI(R.id.free_list_layout);
+		freeListLayout = fVBI(R.id.free_list_layout);
 
 	}
 

@@ -58,18 +58,18 @@ public class SuccessActivity extends BaseActivity {
     }
 
     private void initView(){
-        RelativeLayout top = (RelativeLayout) findViewById(R.id.top);
+        RelativeLayout top = findViewById(R.id.top);
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         // The top bar is pushed below the status bar with 10 extra pixels of spacing.
-        layoutParams.setMargins(0,(int) getStatusBarHeight() +10,0,0);
+        layoutParams.setMargins(0,getStatusBarHeight() +10,0,0);
         top.setLayoutParams(layoutParams);
-        admobNativeLayout = (FrameLayout) findViewById(R.id.admob_native_ad);
-        ratingBar = (StarIconView) findViewById(R.id.star);
-        ivBack = (ImageView) findViewById(R.id.back);
+        admobNativeLayout = findViewById(R.id.admob_native_ad);
+        ratingBar = findViewById(R.id.star);
+        ivBack = findViewById(R.id.back);
 
         //Display country pic and route info
-        ImageView ivCountry = (ImageView) findViewById(R.id.iv_country);
-        TextView tvCountry = (TextView) findViewById(R.id.tv_country);
+        ImageView ivCountry = findViewById(R.id.iv_country);
+        TextView tvCountry = findViewById(R.id.tv_country);
         // "default_country" shows the generic earth icon. Any other name is loaded as an asset
         // image. For example, a name X loads "assets/config/img/ndraw/X.png".
         if(mCountryName.equals("default_country")){

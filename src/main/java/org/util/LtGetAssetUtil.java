@@ -72,8 +72,7 @@ public class LtGetAssetUtil {
 		boolean flag = false;
 		try {
 			ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-			NetworkInfo mActiveNetworkInfo = null ;
-			mActiveNetworkInfo = connectivityManager.getActiveNetworkInfo();
+			NetworkInfo mActiveNetworkInfo = connectivityManager.getActiveNetworkInfo();
 			if ( mActiveNetworkInfo != null) {
 				// Any failure, including a missing permission, leaves the result false.
 				flag = mActiveNetworkInfo.isConnected();

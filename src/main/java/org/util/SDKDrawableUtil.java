@@ -111,7 +111,6 @@ public class SDKDrawableUtil
 
 	private static int getCurrentDensity(Context context)
 	{
-		DisplayMetrics displayMetrics = new DisplayMetrics();
 		return context.getApplicationContext().getResources().getDisplayMetrics().densityDpi;
 	}
 }

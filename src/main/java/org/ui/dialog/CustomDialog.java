@@ -48,10 +48,9 @@ public class CustomDialog {
         if (null != loadingDialog && loadingDialog.isShowing()) {
             loadingDialog.dismiss();
         }
-        String title = "Loading";
         loadingDialog = new SweetAlertDialog(context , SweetAlertDialog.PROGRESS_TYPE);
         loadingDialog.getProgressHelper().setBarColor(Color.parseColor("#A5DC86"));
-        loadingDialog.setTitleText(title);
+        loadingDialog.setTitleText("Loading");
         loadingDialog.setCancelable(false);
         loadingDialog.show();
     }

@@ -71,7 +71,6 @@ public class ReviewDialog extends Dialog {
         // icon, which appears later, or a rating.
         this.setCancelable(false);
         try {
-            mActivity = mActivity;
             initView();
             setClick();
 
