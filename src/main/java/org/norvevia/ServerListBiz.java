@@ -15,8 +15,8 @@ import org.dordabex.Channel;
  */
 public class ServerListBiz {
 
-    private static final int NORMAL_COLOR = -16531690;
-    private static final int ERROR_COLOR = -2555856;
+    private static final int NORMAL_COLOR = 0xFF03BF16;
+    private static final int ERROR_COLOR = 0xFFD90030;
 
     private static ServerListBiz instance;
     private ArrayList<Channel> serverList = null;

@@ -229,7 +229,7 @@ public class ConnectActivity extends BaseAppActivity implements PayListener {
 
         TextView tvVideo = findViewById(R.id.get_vip_text);
         LinearLayout.LayoutParams ltVideo = new LinearLayout.LayoutParams(
-                -2, -2);
+                LL_WP, LL_WP);
 
         tvVideo.setText(getString(R.string.get_free_time));
         tvVideo.setLayoutParams(ltVideo);
@@ -237,7 +237,7 @@ public class ConnectActivity extends BaseAppActivity implements PayListener {
 
         connectState = findViewById(R.id.connect_state);
         LinearLayout.LayoutParams ltState = new LinearLayout.LayoutParams(
-                -2, -2);
+                LL_WP, LL_WP);
         ltState.gravity = Gravity.CENTER_HORIZONTAL;
         ltState.setMargins(0, height * 15 / 667, 0, 0);
         connectState.setTextSize(20);

@@ -3,6 +3,7 @@ package org.util;
 import android.animation.Keyframe;
 import android.animation.ObjectAnimator;
 import android.animation.PropertyValuesHolder;
+import android.animation.ValueAnimator;
 import android.util.Log;
 import android.view.View;
 import android.view.animation.AlphaAnimation;
@@ -300,7 +301,7 @@ public class AnimationUtil {
         // 将动画集合A和动画集合B添加到ObjectAnimator中
         ObjectAnimator moveAnim = ObjectAnimator.ofPropertyValuesHolder(view, pvhY, pvhX)
                 .setDuration(duration);
-        moveAnim.setRepeatCount(Animation.INFINITE);
+        moveAnim.setRepeatCount(ValueAnimator.INFINITE);
         moveAnim.setInterpolator(new LinearInterpolator());
         moveAnim.start();
     }
@@ -346,8 +347,8 @@ public class AnimationUtil {
         // 将动画集合A和动画集合B添加到ObjectAnimator中
         ObjectAnimator moveAnim = ObjectAnimator.ofPropertyValuesHolder(view, pvhY, pvhX)
                 .setDuration(duration);
-        // -1 equals ValueAnimator.INFINITE, so the orbit repeats until cancelled.
-        moveAnim.setRepeatCount(-1);
+        // The orbit repeats until cancelled.
+        moveAnim.setRepeatCount(ValueAnimator.INFINITE);
         moveAnim.setInterpolator(new LinearInterpolator());
         moveAnim.start();
 
