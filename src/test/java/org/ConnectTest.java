@@ -59,7 +59,7 @@ public class ConnectTest extends AppTest {
         idle();
     }
 
-    /** J4: smart connect configures the fastest free server abroad and opens the success page. */
+    /** Smart connect configures the fastest free server abroad and opens the success page. */
     @Test
     public void smartConnectConnectsAServerAbroad() throws Exception {
         ConnectActivity home = home().get();
@@ -88,7 +88,7 @@ public class ConnectTest extends AppTest {
         assertTrue(MySSRApi.isConnected());
     }
 
-    /** J5: a free server picked in the list is shown on the home page and connected. */
+    /** A free server picked in the list is shown on the home page and connected. */
     @Test
     public void chosenServerIsShownAndConnected() {
         ActivityController<ConnectActivity> home = laterHome();
@@ -100,7 +100,7 @@ public class ConnectTest extends AppTest {
         assertEquals("127.0.0.5", host());
     }
 
-    /** J6: tapping while connected stops the tunnel, shows an ad and goes back to Smart Connect. */
+    /** Tapping while connected stops the tunnel, shows an ad and goes back to Smart Connect. */
     @Test
     public void tapWhileConnectedDisconnects() throws Exception {
         ConnectActivity home = home().get();
@@ -115,7 +115,7 @@ public class ConnectTest extends AppTest {
         assertTrue(prefs("full_ad_close").getLong("ad_close_time", 0) > 0);
     }
 
-    /** J7: Disconnect in the "VPN is connecting" dialog stops the attempt. */
+    /** Disconnect in the "VPN is connecting" dialog stops the attempt. */
     @Test
     public void cancelStopsTheAttempt() throws Exception {
         ConnectActivity home = home().get();
@@ -132,7 +132,7 @@ public class ConnectTest extends AppTest {
         assertEquals("Tap to connect", text(home, R.id.connect_state));
     }
 
-    /** J8: a failed smart server is followed by another; when none is left, the busy dialog. */
+    /** A failed smart server is followed by another; when none is left, the busy dialog. */
     @Test
     public void failedSmartConnectTriesAnotherServer() {
         LocalConstants.isVip = true;
@@ -155,7 +155,7 @@ public class ConnectTest extends AppTest {
         assertEquals(ServersActivity.class.getName(), nextStarted().getComponent().getClassName());
     }
 
-    /** J8: a chosen server that fails, and a refused VPN permission, reset the connect state. */
+    /** A chosen server that fails, and a refused VPN permission, reset the connect state. */
     @Test
     public void failuresResetTheConnectState() throws Exception {
         ActivityController<ConnectActivity> controller = laterHome();
@@ -182,7 +182,7 @@ public class ConnectTest extends AppTest {
         assertEquals("Tap to connect", text(home, R.id.connect_state));
     }
 
-    /** J8: with no smart candidate the busy dialog shows at once. */
+    /** With no smart candidate the busy dialog shows at once. */
     @Test
     public void noSmartCandidateShowsTheBusyDialog() {
         LocalConstants.ss_data = shifted("{\"status\":1,\"country\":\"us\",\"port\":{\"port\":[\"1\"],\"password\":[\"p\"],\"method\":\"m\"},"
@@ -194,7 +194,7 @@ public class ConnectTest extends AppTest {
         assertFalse(MySSRApi.isConnected());
     }
 
-    /** J9: no network, no connect. */
+    /** No network, no connect. */
     @Test
     public void noNetworkShowsTheNetworkError() {
         ConnectActivity home = laterHome().get();
@@ -205,7 +205,7 @@ public class ConnectTest extends AppTest {
         assertFalse(MySSRApi.isConnected());
     }
 
-    /** J10: with no free time left a video is offered instead of a connect. */
+    /** With no free time left a video is offered instead of a connect. */
     @Test
     public void noTimeLeftOffersAVideo() {
         ConnectActivity home = laterHome(0, 0).get();
@@ -216,7 +216,7 @@ public class ConnectTest extends AppTest {
         assertFalse(MySSRApi.isConnected());
     }
 
-    /** J11: the VPN state broadcast reaches the home page; traffic totals are logged. */
+    /** The VPN state broadcast reaches the home page; traffic totals are logged. */
     @Test
     public void vpnStateBroadcastIsHandled() {
         ConnectActivity home = laterHome().get();

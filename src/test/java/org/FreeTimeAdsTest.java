@@ -38,7 +38,7 @@ public class FreeTimeAdsTest extends AppTest {
         prefs("video_times_file").edit().putString("last_date_key", TODAY).putInt("video_times_key", times).commit();
     }
 
-    /** J3: the time since the last grant is taken off, then it counts down; at zero the tunnel stops. */
+    /** The time since the last grant is taken off, then it counts down; at zero the tunnel stops. */
     @Test
     public void freeTimeCountsDownAndStopsTheTunnel() throws Exception {
         ActivityController<ConnectActivity> page = laterHome(100, 40);
@@ -61,7 +61,7 @@ public class FreeTimeAdsTest extends AppTest {
         assertEquals(50, prefs("connected_left_time").getLong("connect_time", 0));
     }
 
-    /** J12: after the own ad and the explanation, a video plays and its time is added. */
+    /** After the own ad and the explanation, a video plays and its time is added. */
     @Test
     public void videoAddsFreeTime() {
         FirebaseRemoteConfig.getInstance().publish("show_our_ad", "true");
@@ -75,7 +75,7 @@ public class FreeTimeAdsTest extends AppTest {
         assertTrue(text(home, R.id.user_free_time).startsWith("00:3"));
     }
 
-    /** J12: no video to play: after the loading dialog, the no-load grant below the threshold, else a notice. */
+    /** No video to play: after the loading dialog, the no-load grant below the threshold, else a notice. */
     @Test
     public void noVideoGrantsTimeOnlyBelowTheThreshold() {
         playedToday(5);
@@ -93,7 +93,7 @@ public class FreeTimeAdsTest extends AppTest {
         assertTrue(VideoBiz.getInstance().getLeftTimeLong() <= 1000);
     }
 
-    /** J13: ads only at listed positions and not within the interval after the last one; page closes show one. */
+    /** Ads only at listed positions and not within the interval after the last one; page closes show one. */
     @Test
     public void interstitialsFollowTheirRules() {
         laterHome();
@@ -105,7 +105,7 @@ public class FreeTimeAdsTest extends AppTest {
         assertTrue(adShownAt(5));
     }
 
-    /** J14: with show_our_ad, the first ad of the day that may show is our own page. */
+    /** With show_our_ad, the first ad of the day that may show is our own page. */
     @Test
     public void ownAdShowsOnceADay() {
         FirebaseRemoteConfig.getInstance().publish("show_our_ad", "true");

@@ -16,7 +16,7 @@ import static org.junit.Assert.assertTrue;
 
 public class RemoteConfigTest extends AppTest {
 
-    /** J23: values published remotely reach the app when the launcher starts it. */
+    /** Values published remotely reach the app when the launcher starts it. */
     @Test
     public void launcherAppliesRemoteConfig() {
         laterHome();

@@ -46,7 +46,7 @@ public class ServersTest extends AppTest {
         return ((ListView) list.findViewById(R.id.free_list)).getChildAt(i);
     }
 
-    /** J15: the list shows each server; a free one is chosen, a VIP one opens the store. */
+    /** The list shows each server; a free one is chosen, a VIP one opens the store. */
     @Test
     public void serverListChoosesAFreeServer() {
         ServersActivity list = openList();
@@ -64,7 +64,7 @@ public class ServersTest extends AppTest {
         assertEquals("Japan", ServerListBiz.getInstance().clickChannel.getCityRodeInfo());
     }
 
-    /** J15: the Smart Connect row chooses Smart Connect. */
+    /** The Smart Connect row chooses Smart Connect. */
     @Test
     public void smartConnectRowChoosesSmartConnect() {
         ServersActivity list = openList();
@@ -76,7 +76,7 @@ public class ServersTest extends AppTest {
         assertEquals("Smart Connect", ServerListBiz.getInstance().clickChannel.getCityRodeInfo());
     }
 
-    /** J16: the refresh button pings every host with the system ping and reloads the list. */
+    /** The refresh button pings every host with the system ping and reloads the list. */
     @Test
     public void refreshPingsEveryServer() throws Exception {
         ServersActivity list = openList();

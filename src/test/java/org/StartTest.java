@@ -25,7 +25,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class StartTest extends AppTest {
 
-    /** J1, J2: the splash opens the home page with Smart Connect, the free time and the button. */
+    /** The splash opens the home page with Smart Connect, the free time and the button. */
     @Test
     public void launcherOpensTheHomePage() throws Exception {
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
@@ -52,7 +52,7 @@ public class StartTest extends AppTest {
         assertEquals(RecommendActivity.class.getName(), nextStarted().getComponent().getClassName());
     }
 
-    /** J2: after the first open the opening ad shows instead of the recommend wall. */
+    /** After the first open the opening ad shows instead of the recommend wall. */
     @Test
     public void laterOpenShowsTheOpeningAd() {
         laterHome();
@@ -60,7 +60,7 @@ public class StartTest extends AppTest {
         assertTrue(prefs("full_ad_close").getLong("ad_close_time", 0) > 0);
     }
 
-    /** J2: with an update pending only the update dialog shows. */
+    /** With an update pending only the update dialog shows. */
     @Test
     public void updateShowsOnlyTheUpdateDialog() {
         LocalConstants.isUpdate = true;

@@ -79,7 +79,7 @@ public class StoreTest extends AppTest {
         return Robolectric.buildActivity(MainStoreActivity.class, nextStarted()).setup().get();
     }
 
-    /** J17: the chosen plan is highlighted and is the one asked of billing. */
+    /** The chosen plan is highlighted and is the one asked of billing. */
     @Test
     public void storeBuysTheChosenPlan() {
         MainStoreActivity store = openStore();
@@ -98,7 +98,7 @@ public class StoreTest extends AppTest {
         assertTrue(store.isFinishing());
     }
 
-    /** J18: the recommend wall sells the week plan. */
+    /** The recommend wall sells the week plan. */
     @Test
     public void recommendWallBuysTheWeekPlan() {
         home();
@@ -108,7 +108,7 @@ public class StoreTest extends AppTest {
         assertEquals(List.of("20000_week"), paid);
     }
 
-    /** J19: the first store turns its pages every 3 s with the dots and texts, and sells the week plan. */
+    /** The first store turns its pages every 3 s with the dots and texts, and sells the week plan. */
     @Test
     public void firstStoreCarouselAndPurchase() throws Exception {
         FirstStoreActivity first = Robolectric.buildActivity(FirstStoreActivity.class).setup().get();
@@ -126,7 +126,7 @@ public class StoreTest extends AppTest {
         assertTrue(first.isFinishing());
     }
 
-    /** J20: billing answers unpaid; a paid answer makes the user VIP and stops the free time. */
+    /** Billing answers unpaid; a paid answer makes the user VIP and stops the free time. */
     @Test
     public void purchaseMakesTheUserVip() throws Exception {
         ConnectActivity home = laterHome().get();
@@ -146,7 +146,7 @@ public class StoreTest extends AppTest {
         assertEquals(left, text(home, R.id.user_free_time));
     }
 
-    /** J21: the success page shows the route; 4 stars or more open the store once. */
+    /** The success page shows the route; 4 stars or more open the store once. */
     @Test
     public void successPageShowsTheRouteAndRating() {
         Intent intent = new Intent(app, SuccessActivity.class).putExtra("CountryName", "jp").putExtra("CityRodeInfo", "Japan");
@@ -164,7 +164,7 @@ public class StoreTest extends AppTest {
         assertTrue(success.isFinishing());
     }
 
-    /** J21: after a smart connect the success page shows the earth for Smart Connect. */
+    /** After a smart connect the success page shows the earth for Smart Connect. */
     @Test
     public void successPageShowsTheEarthForSmartConnect() {
         home();
@@ -193,7 +193,7 @@ public class StoreTest extends AppTest {
         return find(dialog.getWindow().getDecorView(), StarIconView.class);
     }
 
-    /** J22: the review dialog: a low rating thanks and closes, a high one opens the store. */
+    /** The review dialog: a low rating thanks and closes, a high one opens the store. */
     @Test
     public void reviewDialogRatesTheApp() {
         Activity activity = Robolectric.buildActivity(SuccessActivity.class, new Intent()
