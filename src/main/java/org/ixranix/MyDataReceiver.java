@@ -16,8 +16,8 @@ public class MyDataReceiver extends BroadcastReceiver {
                  Bundle bundle = intent.getExtras();
                     if(bundle!=null){
                        if(bundle.containsKey("tx_total") && bundle.containsKey("rx_total")){
-                        Long txTotal = bundle.getLong("tx_total");
-                        Long rxTotal = bundle.getLong("rx_total");
+                        long txTotal = bundle.getLong("tx_total");
+                        long rxTotal = bundle.getLong("rx_total");
                         String rxSpeed = bundle.getString("rx_speed");
                         Logger.i("trafficUpdated, : txTotal: " + txTotal + ", rxTotal: " +rxTotal + ", rxSpeed: " + rxSpeed);
                        }else if(bundle.containsKey("vpn_state")){

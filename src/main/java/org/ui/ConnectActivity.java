@@ -286,7 +286,7 @@ public class ConnectActivity extends BaseAppActivity implements PayListener {
                     // A second tap during a connect attempt opens the cancel dialog instead of
                     // starting another attempt.
                     if (isConnecting) {
-                         showConnectiongPage();
+                         showConnectingPage();
                     } else {
                         isConnecting = true;
                         // The tap toggles. If already connected it disconnects, otherwise it
@@ -531,7 +531,7 @@ public class ConnectActivity extends BaseAppActivity implements PayListener {
         }
     }
 
-    private void showConnectiongPage() {
+    private void showConnectingPage() {
         CustomDialog.getInstance().showConnectDialog(ConnectActivity.this, new OneButtonListener() {
             @Override
             public void clickConfirm() {

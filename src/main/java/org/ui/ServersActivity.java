@@ -119,8 +119,6 @@ public class ServersActivity extends BaseActivity{
 		addParams(freeListView,freeListLayoutParams);
 
 		LinearLayout listLayoutBg = findViewById(R.id.list_layout_bg);
-		LinearLayout.LayoutParams freeListLayoutLayoutParams = new LinearLayout.LayoutParams(width * 351 / 375,LinearLayout.LayoutParams.WRAP_CONTENT);
-		freeListLayoutLayoutParams.setMargins(0,0,0,width * 20 / 375);
 		listLayoutBg.setBackgroundColor(0xFFFFFFFF);
 
 		rlOptimal = findViewById(R.id.fast_servers);

@@ -153,11 +153,11 @@ public class AnimationUtil {
                 translateAnimation.setRepeatCount(Animation.INFINITE);
             }
             // 初始化动画集合（不共用插值器）
-            AnimationSet rotateAnimationSet = new AnimationSet(false);
+            AnimationSet translateAnimationSet = new AnimationSet(false);
 
             translateAnimation.setInterpolator(new LinearInterpolator());
 
-            rotateAnimationSet.addAnimation(translateAnimation); // 添加动画到集合
+            translateAnimationSet.addAnimation(translateAnimation); // 添加动画到集合
             if (view != null) {
                 // The bare translation is started, not the set built above it, so only the
                 // translation's own settings take effect.
