@@ -319,13 +319,9 @@ public class ServerBiz {
                             channel.setDelayTime(resultStr);
                         }
                     }
-                    // The ping threads append to the same array, so each append and save holds
-                    // the lock. Saving is attempted after every append. savePingList only writes
-                    // once the array length matches showList.
-                    synchronized (this) {
-                        array.put(item);
-                        savePingList(array, context);
-                    }
+                    // Saving is attempted after every append. savePingList only writes once the
+                    // array length matches showList.
+                    savePingList(item, context);
                     continue;
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -397,10 +393,7 @@ public class ServerBiz {
                                     jsonObject.put("min_avg_delay", min_to_avg_delay_str);
 
                                 }
-                                synchronized (ServerBiz.this) {
-                                    array.put(jsonObject);
-                                    savePingList(array,  context);
-                                }
+                                savePingList(jsonObject, context);
 
                                 return;
                             }
@@ -417,11 +410,7 @@ public class ServerBiz {
                             channel.setDelayTime("10000");
                             timeoutObject.put("delay_time", 10000);
                         }
-                        synchronized (ServerBiz.this) {
-                            array.put(timeoutObject);
-
-                            savePingList(array, context);
-                        }
+                        savePingList(timeoutObject, context);
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     } catch (Error error) {
@@ -495,10 +484,12 @@ public class ServerBiz {
     }
 
     /**
-     * Synchronized because the ping threads call this concurrently. A write happens only when the
-     * array covers every channel and passes checkPingData.
+     * Appends one result to the round's array, then saves it. Synchronized because the ping
+     * threads call this concurrently. A write happens only when the array covers every channel
+     * and passes checkPingData.
      */
-    private synchronized void savePingList(JSONArray array, Context context) {
+    private synchronized void savePingList(JSONObject item, Context context) {
+        array.put(item);
         try {
             if (array.length() == showList.size()) {
                 if (ServerListBiz.getInstance().checkPingData(array)) {
