@@ -13,8 +13,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 
 /**
- * Unsynchronized singleton; the dialog field is shared, so a second showAlertDialog replaces the
- * reference the first button dismisses.
+ * Unsynchronized singleton; each alert's button dismisses its own dialog.
  */
 public class LtGetAssetUtil {
 
@@ -84,8 +83,6 @@ public class LtGetAssetUtil {
 		return flag;
 	}
 
-	private AlertDialog dialog ;
-
 	/**
 	 * 弹框
 	 * @param context
@@ -101,11 +98,11 @@ public class LtGetAssetUtil {
 				builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface arg0, int arg1) {
-						// Closes this button's own dialog, not the field's latest one.
+						// Closes this button's own dialog.
 						arg0.dismiss();
 					}
 				});
-				dialog = builder.create();
+				AlertDialog dialog = builder.create();
 				dialog.show();
 			}
 		});
